@@ -2,12 +2,16 @@ package ru.dalnedor.otf.data.database
 
 import android.content.Context
 
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
 import ru.dalnedor.otf.data.database.dao.NotificationEntityDAO
 import ru.dalnedor.otf.data.database.dao.StoryEntityDAO
+import ru.dalnedor.otf.data.database.entity.NotificationEntity
+import ru.dalnedor.otf.data.database.entity.StoryEntity
 
+@Database(entities = [NotificationEntity::class, StoryEntity::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract val dao: NotificationEntityDAO
     abstract val storyEntityDAO: StoryEntityDAO
@@ -25,7 +29,7 @@ abstract class AppDatabase : RoomDatabase() {
                     context.applicationContext,
                     AppDatabase::class.java,
                     "database"
-                ).build().also { INSTANCE = it }
+                ).allowMainThreadQueries().build().also { INSTANCE = it }
             }
         }
     }

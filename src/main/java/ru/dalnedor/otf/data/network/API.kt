@@ -199,7 +199,7 @@ interface API {
     @POST("stopLists")
     fun getPointStopListByAddress(@Body request: StopListByAddressRequest): Call<StopListResponse>
 
-    @POST("addressInZone ")
+    @POST("addressInZone")
     fun checkAddress(@Body request: CheckAddressRequest): Call<CheckAddressResponse>
 
     @POST("getAppColor")

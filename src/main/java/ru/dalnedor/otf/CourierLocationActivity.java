@@ -1,0 +1,85 @@
+package ru.dalnedor.otf;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.Objects;
+
+import ru.dalnedor.otf.core.Utils;
+import ru.dalnedor.otf.core.settings.ColorManager;
+import ru.dalnedor.otf.core.settings.ParametersManager;
+
+/**
+ * The delivery map page from the parameters (urlZonesDelivery). The API gives no courier
+ * position, so the page is shown as the server serves it.
+ */
+public class CourierLocationActivity extends LifecycleControlActivity {
+
+    private Toolbar toolbar;
+    private WebView webView;
+    private TextView tvMapUnavailable;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_courier_location);
+
+        toolbar = findViewById(R.id.toolbar);
+        webView = findViewById(R.id.webView);
+        tvMapUnavailable = findViewById(R.id.tvMapUnavailable);
+
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+
+        setColors();
+        setMap();
+    }
+
+    private void setColors() {
+        Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
+        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        toolbar.setTitleTextColor(ColorManager.getPrimaryTextColor(this));
+        toolbar.setBackgroundColor(ColorManager.getPrimaryColor(this));
+
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
+        drawable.setColorFilter(ColorManager.getPrimaryTextColor(this), PorterDuff.Mode.SRC_ATOP);
+        Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(drawable);
+
+        findViewById(R.id.layout).setBackgroundColor(ColorManager.getBackgroundColor(this));
+        webView.setBackgroundColor(ColorManager.getBackgroundColor(this));
+        tvMapUnavailable.setTextColor(ColorManager.getBackgroundSecondaryTextColor(this));
+    }
+
+    private void setMap() {
+        String url = ParametersManager.getParameters(this).getRegionsMapURL();
+        if (url == null || url.isEmpty()) {
+            webView.setVisibility(View.GONE);
+            tvMapUnavailable.setVisibility(View.VISIBLE);
+            return;
+        }
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(url);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
