@@ -683,6 +683,8 @@ public class MainActivity extends LifecycleControlActivity implements BottomNavi
                     Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
                     if (f instanceof CatalogFragment) {
                         ((CatalogFragment) f).updateBasketWidget();
+                    } else if (f instanceof BasketFragment) {
+                        ((BasketFragment) f).updateBasketViews();
                     }
                     if (response.body().isShowAlert() && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                         showPopUp(response.body().getMessage());
@@ -802,8 +804,8 @@ public class MainActivity extends LifecycleControlActivity implements BottomNavi
                         for (City city : response.body().getCities()) {
                             if (city.getCityApps() == null) continue;
                             cityAppList.addAll(city.getCityApps());
-                            checkProjectStatus(cityAppList);
                         }
+                        checkProjectStatus(cityAppList);
                     }
                 }
             }

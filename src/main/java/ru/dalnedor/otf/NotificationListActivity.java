@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -93,13 +94,14 @@ public class NotificationListActivity extends AppCompatActivity implements ListC
             list = new ArrayList<>();
         }
 
-        // Removes entries with duplicate ids, keeping the first one. The order of result comes
-        // from the map's values, not from the repository list.
+        // Removes entries with duplicate ids, keeping the first one. The linked map keeps the
+        // repository's order.
         List<NotificationEntity> result =  new ArrayList<>(list.stream()
                 .collect(Collectors.toMap(
                         NotificationEntity::getId,
                         entity -> entity,
-                        (existing, replacement) -> existing
+                        (existing, replacement) -> existing,
+                        LinkedHashMap::new
                 ))
                 .values());
 

@@ -305,7 +305,7 @@ public class OrderDoneActivity extends LifecycleControlActivity {
                     public void onResponse(Call<ListResult<OrderInfo>> call, Response<ListResult<OrderInfo>> response) {
                         // On an unsuccessful response the orders are not stored and the screen
                         // stays open.
-                        if (Utils.checkResponseSuccess(null, response)) {
+                        if (Utils.checkResponseSuccess(OrderDoneActivity.this, response)) {
                             Repository.setOrders(response.body().getItems());
                             onBackPressed();
                         }

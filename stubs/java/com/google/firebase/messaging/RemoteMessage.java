@@ -11,8 +11,9 @@ public class RemoteMessage {
     private final String messageId;
     private final Map<String, String> data;
 
+    /** A message delivered by the service always has an id: a new one is given here. */
     public RemoteMessage(Map<String, String> data) {
-        this(null, null, data);
+        this(null, java.util.UUID.randomUUID().toString(), data);
     }
 
     public RemoteMessage(String from, String messageId, Map<String, String> data) {

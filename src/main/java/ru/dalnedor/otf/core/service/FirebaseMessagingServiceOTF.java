@@ -29,6 +29,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 import org.koin.java.KoinJavaComponent;
@@ -44,6 +45,8 @@ import ru.dalnedor.otf.core.model.request.SetDeviceTokenRequest;
 import ru.dalnedor.otf.core.model.response.SetDeviceTokenResponse;
 import ru.dalnedor.otf.core.settings.Settings;
 import ru.dalnedor.otf.data.StatisticsRepository;
+import ru.dalnedor.otf.data.database.entity.NotificationEntity;
+import ru.dalnedor.otf.data.database.repository.NotificationEntityRepository;
 
 /**
  * Turns FCM data payloads into local notifications and keeps the device token registered. The keys
@@ -54,6 +57,7 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
     private static final String TAG = "otf_FCM";
 
     private final StatisticsRepository statisticsRepository = KoinJavaComponent.get(StatisticsRepository.class);
+    private final NotificationEntityRepository notificationRepository = KoinJavaComponent.get(NotificationEntityRepository.class);
 
     private Bitmap bitmap;
     /**
@@ -89,6 +93,9 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         if(data.containsKey("actionType")) actionType = Integer.parseInt(data.get("actionType"));
         int actionID = 0;
         if(data.containsKey("actionID")) actionID = Integer.parseInt(data.get("actionID"));
+        // Stored for the current project, so the notification list and the profile badge see it.
+        notificationRepository.savePush(NotificationEntity.fromPush(Objects.hashCode(message.getMessageId()),
+                App.Companion.getAppID(), title, text, imageUri, actionType));
 
         // A one-element array because the anonymous Glide target can only capture effectively
         // final locals. The callback writes into the array instead.
@@ -169,7 +176,9 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         appIntent.putExtra("action_type", actionType);
         appIntent.putExtra("action_id", actionID);
         appIntent.putExtra("order_info", contentText);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, appIntent, PendingIntent.FLAG_IMMUTABLE);
+        // Each notification gets its own request code, so each tap delivers its own extras.
+        int notificationId = new Random().nextInt();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, appIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         // Only the displayed text is defaulted. The "order_info" extra above keeps the raw value,
@@ -198,7 +207,7 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
 
         // A random id makes each message a separate notification rather than replacing the
         // previous one.
-        notificationManager.notify(new Random().nextInt(), builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**
