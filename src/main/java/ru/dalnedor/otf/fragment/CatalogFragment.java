@@ -103,6 +103,7 @@ public class CatalogFragment extends Fragment {
 
         rvExpectedOrders.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         bindExpectedOrders();
+        reloadOrders(); // the orders MainActivity asks for at start may come after this view
         updateBasketWidget();
     }
 
