@@ -66,8 +66,8 @@ public class TimerService extends Service {
             countDownTimer = new CountDownTimer(minutesLeft * 60000, 60000) {
                 @Override
                 public void onTick(long l) {
-                    // The shown count follows the number of ticks, not millisUntilFinished.
-                    minutesLeft -= 1;
+                    // The first tick comes right at start: whole minutes still left, rounded up.
+                    minutesLeft = (int) ((l + 59999) / 60000);
                     updateNotification();
                 }
 
