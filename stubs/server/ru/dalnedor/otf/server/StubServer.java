@@ -386,9 +386,12 @@ public class StubServer {
         int number = orderNumbers.merge(appID, 1, Integer::sum);
         LocalDateTime now = LocalDateTime.now();
         String time = "Ближайшее время";
+        long minutes = (long) num(project, "cookingMinutes");
         if (basket.has("deliveryTimeTimestamp") && !basket.get("deliveryTimeTimestamp").isJsonNull()) {
-            LocalDateTime at = LocalDateTime.ofInstant(Instant.ofEpochSecond(basket.get("deliveryTimeTimestamp").getAsLong()), ZoneId.systemDefault());
-            time = "К " + dayMonthTime(at);
+            long at = basket.get("deliveryTimeTimestamp").getAsLong();
+            time = "К " + dayMonthTime(LocalDateTime.ofInstant(Instant.ofEpochSecond(at), ZoneId.systemDefault()));
+            // A chosen time is ready then, not after the cooking time
+            minutes = Math.max(minutes, (at - Instant.now().getEpochSecond() + 59) / 60);
         }
         double total = round(priced.sum + priced.deliveryPrice);
         JsonObject order = json("id", number, "name", "Заказ №" + number,
@@ -409,7 +412,7 @@ public class StubServer {
                 "accessories", new JsonArray(), "deliveryType", priced.delivery ? 0 : 1,
                 "deliveryPriceDescription", !priced.delivery ? null
                         : priced.deliveryPrice > 0 ? money(priced.deliveryPrice, project) : "Бесплатно",
-                "minutes", (int) num(project, "cookingMinutes"));
+                "minutes", (int) minutes);
     }
 
     // ---------------------------------------------------------------- pricing
