@@ -1,13 +1,12 @@
 package ru.dalnedor.otf;
 
 import android.content.Context;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.view.MenuItem;
+
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -67,8 +66,7 @@ public class AddressActivity extends LifecycleControlActivity {
         etFlat = findViewById(R.id.etFlat);
         btnSave = findViewById(R.id.btnSave);
 
-        setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        setToolbar(toolbar);
 
         setColors();
 
@@ -96,17 +94,6 @@ public class AddressActivity extends LifecycleControlActivity {
     }
 
     private void setColors() {
-        Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
-        toolbar.setTitleTextColor(ColorManager.getPrimaryTextColor(this));
-        toolbar.setBackgroundColor(ColorManager.getPrimaryColor(this));
-
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
-        drawable.setColorFilter(ColorManager.getPrimaryTextColor(this), PorterDuff.Mode.SRC_ATOP);
-        Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(drawable);
-
         findViewById(R.id.layout).setBackgroundColor(ColorManager.getBackgroundColor(this));
         for (EditText editText : new EditText[]{actvStreet, etHouse, etFlat}) {
             editText.setTextColor(ColorManager.getBackgroundTextColor(this));
@@ -239,15 +226,6 @@ public class AddressActivity extends LifecycleControlActivity {
             searchCall = null;
         }
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

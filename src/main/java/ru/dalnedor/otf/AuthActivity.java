@@ -1,8 +1,7 @@
 package ru.dalnedor.otf;
 
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
+
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -56,8 +54,7 @@ public class AuthActivity extends LifecycleControlActivity {
         btnNext = findViewById(R.id.btnNext);
         btnSkip = findViewById(R.id.btnSkip);
 
-        setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        setToolbar(toolbar);
 
         setColors();
 
@@ -72,17 +69,6 @@ public class AuthActivity extends LifecycleControlActivity {
     }
 
     private void setColors() {
-        Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
-        toolbar.setTitleTextColor(ColorManager.getPrimaryTextColor(this));
-        toolbar.setBackgroundColor(ColorManager.getPrimaryColor(this));
-
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
-        drawable.setColorFilter(ColorManager.getPrimaryTextColor(this), PorterDuff.Mode.SRC_ATOP);
-        Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(drawable);
-
         findViewById(R.id.layout).setBackgroundColor(ColorManager.getBackgroundColor(this));
         tvAuthTitle.setTextColor(ColorManager.getBackgroundTextColor(this));
         etPhone.setTextColor(ColorManager.getBackgroundTextColor(this));

@@ -1,18 +1,13 @@
 package ru.dalnedor.otf;
 
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.MenuItem;
+
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-
-import java.util.Objects;
 
 import ru.dalnedor.otf.core.Utils;
 import ru.dalnedor.otf.core.settings.ColorManager;
@@ -37,25 +32,13 @@ public class CourierLocationActivity extends LifecycleControlActivity {
         webView = findViewById(R.id.webView);
         tvMapUnavailable = findViewById(R.id.tvMapUnavailable);
 
-        setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        setToolbar(toolbar);
 
         setColors();
         setMap();
     }
 
     private void setColors() {
-        Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
-        toolbar.setTitleTextColor(ColorManager.getPrimaryTextColor(this));
-        toolbar.setBackgroundColor(ColorManager.getPrimaryColor(this));
-
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
-        drawable.setColorFilter(ColorManager.getPrimaryTextColor(this), PorterDuff.Mode.SRC_ATOP);
-        Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(drawable);
-
         findViewById(R.id.layout).setBackgroundColor(ColorManager.getBackgroundColor(this));
         webView.setBackgroundColor(ColorManager.getBackgroundColor(this));
         tvMapUnavailable.setTextColor(ColorManager.getBackgroundSecondaryTextColor(this));
@@ -72,14 +55,5 @@ public class CourierLocationActivity extends LifecycleControlActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

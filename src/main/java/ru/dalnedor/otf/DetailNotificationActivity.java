@@ -1,14 +1,11 @@
 package ru.dalnedor.otf;
 
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.MenuItem;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
@@ -18,7 +15,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -53,25 +49,13 @@ public class DetailNotificationActivity extends LifecycleControlActivity {
         tvPushMessage = findViewById(R.id.tvPushMessage);
         tvPushDate = findViewById(R.id.tvPushDate);
 
-        setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        setToolbar(toolbar);
 
         setColors();
         setData(findNotice(getIntent().getIntExtra(EXTRA_NOTICE_ID, -1)));
     }
 
     private void setColors() {
-        Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
-        toolbar.setTitleTextColor(ColorManager.getPrimaryTextColor(this));
-        toolbar.setBackgroundColor(ColorManager.getPrimaryColor(this));
-
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
-        drawable.setColorFilter(ColorManager.getPrimaryTextColor(this), PorterDuff.Mode.SRC_ATOP);
-        Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(drawable);
-
         findViewById(R.id.layout).setBackgroundColor(ColorManager.getBackgroundColor(this));
         tvPushTitle.setTextColor(ColorManager.getBackgroundTextColor(this));
         tvPushMessage.setTextColor(ColorManager.getBackgroundTextColor(this));
@@ -117,14 +101,5 @@ public class DetailNotificationActivity extends LifecycleControlActivity {
         } catch (DateTimeParseException e) {
             return date;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,10 +1,9 @@
 package ru.dalnedor.otf;
 
-import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.MenuItem;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.List;
-import java.util.Objects;
 
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Utils;
@@ -47,8 +45,7 @@ public class MapActivity extends LifecycleControlActivity {
         lvPoints = findViewById(R.id.lvPoints);
         tvEmptyPoints = findViewById(R.id.tvEmptyPoints);
 
-        setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        setToolbar(toolbar);
 
         setColors();
         setMap();
@@ -56,17 +53,6 @@ public class MapActivity extends LifecycleControlActivity {
     }
 
     private void setColors() {
-        Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
-        toolbar.setTitleTextColor(ColorManager.getPrimaryTextColor(this));
-        toolbar.setBackgroundColor(ColorManager.getPrimaryColor(this));
-
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
-        drawable.setColorFilter(ColorManager.getPrimaryTextColor(this), PorterDuff.Mode.SRC_ATOP);
-        Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(drawable);
-
         findViewById(R.id.layout).setBackgroundColor(ColorManager.getBackgroundColor(this));
         findViewById(R.id.viewDivider).setBackgroundColor(ColorManager.getDividerColor());
         webView.setBackgroundColor(ColorManager.getBackgroundColor(this));
@@ -120,14 +106,5 @@ public class MapActivity extends LifecycleControlActivity {
         App.Companion.getBasket().setDeliveryType(DeliveryType.PICKUP);
         setResult(RESULT_OK);
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
