@@ -194,9 +194,6 @@ class NewProductActivity : LifecycleControlActivity() {
         if (group.selectionType == 4 && action == NewModGroupsAdapter.Action.CLICK && !modItem.isSelected) {
             if (modItem.groupsDependency.isNotEmpty()) {
                 handleDependencies(modItem)
-                rebuildAndSubmitModsList()
-                updatePurchaseBar()
-                return
             }
         }
 
@@ -211,7 +208,7 @@ class NewProductActivity : LifecycleControlActivity() {
                         if (item.isSelected) item.count.coerceAtLeast(1) else item.count
                     }
                     when (group.selectionType) {
-                        1 -> {
+                        1, 3 -> {
                             if (action == NewModGroupsAdapter.Action.INCREMENT) {
                                 // A maxCountMod of 0 or less means no group limit. Once the total
                                 // reaches the limit, the increment is refused and the original mod
@@ -367,9 +364,8 @@ class NewProductActivity : LifecycleControlActivity() {
         val item = productItem
         if (item != null) {
             if (item.hasAgeRestriction() && Settings.isShowAgeRestrictionAlert(this)) {
-                // Confirming the age dialog goes straight to modifier validation. The subscription
-                // and stop-list checks below are not run on that path.
-                showAgeRestrictionDialog { onBuyClickedAfterValidation() }
+                // Confirming turns the age alert off, so the checks run again without it.
+                showAgeRestrictionDialog { onBuyClicked() }
                 return
             }
             if (ParametersManager.isSubscriptionModeEnabled(this)) {

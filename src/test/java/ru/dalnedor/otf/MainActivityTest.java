@@ -1,24 +1,32 @@
 package ru.dalnedor.otf;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-import ru.dalnedor.otf.fragment.AboutWebViewFragment;
-import ru.dalnedor.otf.fragment.BasketFragment;
-import ru.dalnedor.otf.fragment.CatalogFragment;
-import ru.dalnedor.otf.fragment.ProfileFragment;
+import java.time.LocalTime;
+
+import ru.dalnedor.otf.core.Utils;
+import ru.dalnedor.otf.fragment.*;
 
 public class MainActivityTest extends AppTestBase {
 
     private static Fragment shown(MainActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -36,5 +44,55 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(shown(activity) instanceof AboutWebViewFragment);
         activity.bottomNavigationView.setSelectedItemId(R.id.navigation_catalog);
         assertTrue(shown(activity) instanceof CatalogFragment);
+    }
+
+    @Test
+    public void addedProductBadgesTheBasketAndShowsTheServersMessage() {
+        signIn("p1", "79990001122");
+        MainActivity main = open(MainActivity.class, start());
+        CatalogTest.row(main.findViewById(R.id.rvCatalog), "Морс").performClick();
+        Intent product = shadowOf(main).getNextStartedActivity();
+        NewProductActivity card = open(NewProductActivity.class, product);
+        card.findViewById(R.id.btnBuy).performClick();
+        shadowOf(main).receiveResult(product, shadowOf(card).getResultCode(), null);
+        assertEquals("1", text(main, R.id.tvBadgeCount));
+        waitFor(() -> text(main, R.id.tvPopUpText).equals("Минимальная сумма заказа на доставку — 500 ₽"));
+        assertEquals("120 ₽", text(main, R.id.tvBasketSum));
+        main.findViewById(R.id.layoutBasketWidget).performClick();
+        assertTrue(shown(main) instanceof BasketFragment);
+    }
+
+    @Test
+    public void shortcutsOpenTheirTabs() throws Exception {
+        signIn("p1", "79990001122");
+        start();
+        XmlResourceParser xml = app().getResources().getXml(R.xml.shortcuts);
+        String seen = "";
+        while (xml.next() != XmlResourceParser.END_DOCUMENT) {
+            String action = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "action");
+            if (action == null) continue;
+            MainActivity main = open(MainActivity.class, new Intent(action, null, app(), MainActivity.class));
+            seen += shown(main).getClass().getSimpleName();
+            main.onBackPressed();
+            seen += ">" + shown(main).getClass().getSimpleName() + ";";
+        }
+        assertEquals("QrCodeFragment>ProfileFragment;AboutWebViewFragment>AboutWebViewFragment;", seen);
+    }
+
+    @Test
+    public void workTimeNoticeOnlyOutsideItsRangeEvenOverMidnight() {
+        signIn("p1", "79990001122");
+        Intent next = start();
+        LocalTime now = LocalTime.now().withSecond(0).withNano(0);
+        for (int from : new int[]{-1, 1}) {
+            CatalogTest.params("{workSettings:{isWorkTimeEnabled:true,workTimeFrom:'" + now.plusHours(from) + "',workTimeTo:'" + now.plusHours(from + 2) + "'}}");
+            open(MainActivity.class, next);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("Мы принимаем заказы с 09:00 до 23:00", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(Utils.checkTimeRange("22:00", "02:00", "23:30"));
+        assertTrue(Utils.checkTimeRange("22:00", "02:00", "1:05"));
+        assertFalse(Utils.checkTimeRange("22:00", "02:00", "12:00"));
+        assertTrue(Utils.checkTimeRange("9:00", "23:00", "9:5"));
     }
 }

@@ -265,6 +265,8 @@ public class Utils
 			int timeSt = (Integer.parseInt(time.split(":")[0])) * 60 + (Integer.parseInt(time.split(":")[1]));
 			int timeFt = (Integer.parseInt(timeFrom.split(":")[0])) * 60 + (Integer.parseInt(timeFrom.split(":")[1]));
 			int timeTt = (Integer.parseInt(timeTo.split(":")[0])) * 60 + (Integer.parseInt(timeTo.split(":")[1]));
+			// Past midnight in a range over midnight: the time moves forward by a day as well
+			if (timeFt > timeTt && timeSt < timeFt) timeSt += 1440;
 
 			// Bounds are strict, so a time equal to either end is outside the range. When the
 			// start is later than the end, the end is moved forward by a day: 22:00 to 02:00 gives

@@ -103,6 +103,8 @@ public class CatalogFragment extends Fragment {
 
         rvExpectedOrders.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         bindExpectedOrders();
+        // MainActivity's first order load may answer after the catalog is shown
+        reloadOrders();
         updateBasketWidget();
     }
 
