@@ -103,7 +103,8 @@ public class CatalogFragment extends Fragment {
 
         rvExpectedOrders.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         bindExpectedOrders();
-        reloadOrders(); // the orders MainActivity asks for at start may come after this view
+        // MainActivity's first order load may answer after the catalog is shown
+        reloadOrders();
         updateBasketWidget();
     }
 
