@@ -191,14 +191,17 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    /** The push's other extras go on to the main screen; authorization comes first when due. */
+    /**
+     * The push's other extras go on to the main screen, with the given action or else the one that
+     * started the splash (a launcher shortcut's); authorization comes first when due.
+     */
     private void openNext(String action) {
         boolean needsAuth = ParametersManager.isAuthorizationEnabled(this)
                 && !Settings.isAuthorized(this) && !Settings.isAuthSkipped(this);
         Intent intent = new Intent(this, needsAuth ? AuthActivity.class : MainActivity.class);
         if (!needsAuth) {
             if (getIntent().getExtras() != null) intent.putExtras(getIntent().getExtras());
-            intent.setAction(action);
+            intent.setAction(action != null ? action : getIntent().getAction());
         }
         startActivity(intent);
         finish();

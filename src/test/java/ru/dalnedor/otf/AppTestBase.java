@@ -72,7 +72,12 @@ public abstract class AppTestBase {
 
     /** Runs the start as a user does and returns the next screen the splash opens. */
     protected static Intent start() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return start(new Intent(app(), SplashActivity.class));
+    }
+
+    /** The same, for the splash started by the given intent (a launcher shortcut's). */
+    protected static Intent start(Intent intent) {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         waitFor(() -> splash.get().isFinishing());
         return shadowOf(app()).getNextStartedActivity();
     }

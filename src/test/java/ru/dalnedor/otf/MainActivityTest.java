@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalTime;
 
+import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Utils;
 import ru.dalnedor.otf.fragment.*;
 
@@ -63,18 +66,26 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void shortcutsOpenTheirTabs() throws Exception {
+    public void shortcutsLoadTheProjectOnANewProcessThenOpenTheirTabs() throws Exception {
         signIn("p1", "79990001122");
-        start();
         XmlResourceParser xml = app().getResources().getXml(R.xml.shortcuts);
-        String seen = "";
+        String androidNamespace = "http://schemas.android.com/apk/res/android", seen = "";
         while (xml.next() != XmlResourceParser.END_DOCUMENT) {
-            String action = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "action");
+            String action = xml.getAttributeValue(androidNamespace, "action");
             if (action == null) continue;
-            MainActivity main = open(MainActivity.class, new Intent(action, null, app(), MainActivity.class));
+            Repository.setMenuItems(null);
+            assertEquals(SplashActivity.class.getName(), xml.getAttributeValue(androidNamespace, "targetClass"));
+            Intent next = start(new Intent(action).setClassName(xml.getAttributeValue(androidNamespace, "targetPackage"), xml.getAttributeValue(androidNamespace, "targetClass")));
+            MainActivity main = open(MainActivity.class, next);
             seen += shown(main).getClass().getSimpleName();
+            if (shown(main) instanceof QrCodeFragment) {
+                ImageView qr = main.findViewById(R.id.ivQrCode);
+                waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+            }
             main.onBackPressed();
             seen += ">" + shown(main).getClass().getSimpleName() + ";";
+            main.bottomNavigationView.setSelectedItemId(R.id.navigation_catalog);
+            waitFor(() -> CatalogTest.row(main.findViewById(R.id.rvCatalog), "Морс") != null);
         }
         assertEquals("QrCodeFragment>ProfileFragment;AboutWebViewFragment>AboutWebViewFragment;", seen);
     }
