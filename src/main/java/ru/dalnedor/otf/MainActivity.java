@@ -669,8 +669,8 @@ public class MainActivity extends LifecycleControlActivity implements BottomNavi
     }
 
     /**
-     * Unsuccessful replies and failures leave the local basket as it was. The basket widget is
-     * refreshed only when the catalog is the fragment on screen.
+     * Unsuccessful replies and failures leave the local basket as it was. The catalog's basket
+     * widget or the basket's lines are refreshed when that fragment is on screen.
      */
     public void updateBasket() {
         BasketObject basketObject = App.Companion.getBasketObjectWithoutStreet();

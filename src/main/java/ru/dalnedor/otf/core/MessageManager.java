@@ -61,15 +61,7 @@ public class MessageManager
 		{
 			text.append("\n\n").append(throwable.getLocalizedMessage());
 		}
-		AlertDialog.Builder builder = newBuilder(activity)
-				.setTitle(R.string.error_title)
-				.setMessage(coloredMessage(activity, text.toString()))
-				.setCancelable(false)
-				.setPositiveButton(R.string.ok, (dialog, which) -> {
-					dialog.dismiss();
-					activity.finish();
-				});
-		show(builder);
+		showCloseErrorDialog(activity, text.toString());
 	}
 
 	/**
@@ -107,10 +99,7 @@ public class MessageManager
 	public static void showStopListDialog(Context context)
 	{
 		if (context == null) return;
-		AlertDialog.Builder builder = newBuilder(context)
-				.setMessage(coloredMessage(context, context.getString(R.string.stop_list_message)))
-				.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
-		show(builder);
+		showDialog(context, context.getString(R.string.stop_list_message));
 	}
 
 	private static AlertDialog.Builder newBuilder(Context context)

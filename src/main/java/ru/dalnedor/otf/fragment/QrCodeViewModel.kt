@@ -2,7 +2,6 @@ package ru.dalnedor.otf.fragment
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
 import android.util.Log
 
 import androidx.lifecycle.LiveData
@@ -20,7 +19,6 @@ import retrofit2.Response
 
 import ru.dalnedor.otf.App
 import ru.dalnedor.otf.core.model.request.UserRequest
-import ru.dalnedor.otf.core.model.response.CommonResult
 import ru.dalnedor.otf.data.DataViewState
 import ru.dalnedor.otf.data.model.response.BonusCardResponse
 
@@ -54,7 +52,7 @@ class QrCodeViewModel : ViewModel() {
             }
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
-            publish(_generatedBitmapData, bitmap)
+            _generatedBitmapData.value = bitmap
         } catch (e: WriterException) {
             Log.e(TAG, "QR code generation failed", e)
         } catch (e: IllegalArgumentException) {
@@ -66,23 +64,22 @@ class QrCodeViewModel : ViewModel() {
      * Requests the user's bonus card: Loading, then Success or Error.
      */
     fun loadQrCode(phone: String) {
-        publish(_qrCodeData, DataViewState.Loading)
+        _qrCodeData.value = DataViewState.Loading
         App.api.getBonusCard(UserRequest(phone)).enqueue(object : Callback<BonusCardResponse> {
             override fun onResponse(call: Call<BonusCardResponse>, response: Response<BonusCardResponse>) {
                 val body = response.body()
-                val result = (body as Any?) as? CommonResult
                 val state: DataViewState<BonusCardResponse> = when {
                     !response.isSuccessful -> DataViewState.Error("Ошибка сервера: ${response.code()}")
                     body == null -> DataViewState.Error("Пустой ответ от сервера")
-                    result != null && !result.isSuccess -> DataViewState.Error(result.errDescription)
+                    !body.isSuccess -> DataViewState.Error(body.errDescription)
                     else -> DataViewState.Success(body)
                 }
-                publish(_qrCodeData, state)
+                _qrCodeData.value = state
             }
 
             override fun onFailure(call: Call<BonusCardResponse>, t: Throwable) {
                 Log.e(TAG, "getBonusCard failed", t)
-                publish(_qrCodeData, DataViewState.Error(t.localizedMessage))
+                _qrCodeData.value = DataViewState.Error(t.localizedMessage)
             }
         })
     }
@@ -98,11 +95,6 @@ class QrCodeViewModel : ViewModel() {
             hash *= FNV_PRIME
         }
         return (hash and Long.MAX_VALUE).toString()
-    }
-
-    private fun <T> publish(target: MutableLiveData<T>, value: T) {
-        if (Looper.myLooper() == Looper.getMainLooper()) target.value = value
-        else target.postValue(value)
     }
 
     private companion object {

@@ -35,24 +35,12 @@ public class Address {
         return street;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
-    }
-
     public String getHouse() {
         return house;
     }
 
-    public void setHouse(String house) {
-        this.house = house;
-    }
-
     public String getFlat() {
         return flat;
-    }
-
-    public void setFlat(String flat) {
-        this.flat = flat;
     }
 
     public boolean isSelected() {

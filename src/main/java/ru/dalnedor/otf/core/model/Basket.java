@@ -55,10 +55,6 @@ public class Basket {
         products.add(line);
     }
 
-    public void removeProduct(ProductItem line) {
-        products.remove(line);
-    }
-
     public int getCountProducts() {
         int sum = 0;
         for (ProductItem line : products) sum += line.getCount();

@@ -3,8 +3,6 @@ package ru.dalnedor.otf.core.settings;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.google.gson.JsonParseException;
-
 import ru.dalnedor.otf.core.model.response.AppColorResponse;
 
 /**
@@ -38,13 +36,7 @@ public class ColorManager
 
 	public static void save(AppColorResponse colors, Context context)
 	{
-		if (colors == null)
-		{
-			Settings.prefs(context).edit().remove(KEY_COLORS).apply();
-		} else
-		{
-			Settings.prefs(context).edit().putString(KEY_COLORS, Settings.GSON.toJson(colors)).apply();
-		}
+		Settings.putJson(KEY_COLORS, colors, context);
 		clearCache();
 	}
 
@@ -58,18 +50,7 @@ public class ColorManager
 		{
 			return null;
 		}
-		String json = Settings.prefs(context).getString(KEY_COLORS, null);
-		AppColorResponse colors = null;
-		if (json != null)
-		{
-			try
-			{
-				colors = Settings.GSON.fromJson(json, AppColorResponse.class);
-			} catch (JsonParseException e)
-			{
-				colors = null;
-			}
-		}
+		AppColorResponse colors = Settings.getJson(KEY_COLORS, AppColorResponse.class, context);
 		cached = colors;
 		loaded = true;
 		return colors;

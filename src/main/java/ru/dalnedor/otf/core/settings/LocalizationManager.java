@@ -2,8 +2,6 @@ package ru.dalnedor.otf.core.settings;
 
 import android.content.Context;
 
-import com.google.gson.JsonParseException;
-
 import ru.dalnedor.otf.core.model.Currency;
 import ru.dalnedor.otf.core.model.response.LocalizationStringsResponse;
 
@@ -43,13 +41,7 @@ public class LocalizationManager
 
 	public static void save(LocalizationStringsResponse strings, Context context)
 	{
-		if (strings == null)
-		{
-			Settings.prefs(context).edit().remove(KEY_STRINGS).apply();
-		} else
-		{
-			Settings.prefs(context).edit().putString(KEY_STRINGS, Settings.GSON.toJson(strings)).apply();
-		}
+		Settings.putJson(KEY_STRINGS, strings, context);
 		cachedStrings = null;
 		stringsLoaded = false;
 	}
@@ -57,13 +49,7 @@ public class LocalizationManager
 	/** null removes the saved currency, so getCurrency() gives the rouble again. */
 	public static void setCurrency(Currency currency, Context context)
 	{
-		if (currency == null)
-		{
-			Settings.prefs(context).edit().remove(KEY_CURRENCY).apply();
-		} else
-		{
-			Settings.prefs(context).edit().putString(KEY_CURRENCY, Settings.GSON.toJson(currency)).apply();
-		}
+		Settings.putJson(KEY_CURRENCY, currency, context);
 		cachedCurrency = null;
 	}
 
@@ -78,17 +64,7 @@ public class LocalizationManager
 		Context context = Settings.getAppContext();
 		if (context != null)
 		{
-			String json = Settings.prefs(context).getString(KEY_CURRENCY, null);
-			if (json != null)
-			{
-				try
-				{
-					currency = Settings.GSON.fromJson(json, Currency.class);
-				} catch (JsonParseException e)
-				{
-					currency = null;
-				}
-			}
+			currency = Settings.getJson(KEY_CURRENCY, Currency.class, context);
 		}
 		if (currency == null || currency.getCodeHTML() == null || currency.getCodeHTML().isEmpty())
 		{
@@ -111,18 +87,7 @@ public class LocalizationManager
 		{
 			return null;
 		}
-		String json = Settings.prefs(context).getString(KEY_STRINGS, null);
-		LocalizationStringsResponse strings = null;
-		if (json != null)
-		{
-			try
-			{
-				strings = Settings.GSON.fromJson(json, LocalizationStringsResponse.class);
-			} catch (JsonParseException e)
-			{
-				strings = null;
-			}
-		}
+		LocalizationStringsResponse strings = Settings.getJson(KEY_STRINGS, LocalizationStringsResponse.class, context);
 		cachedStrings = strings;
 		stringsLoaded = true;
 		return strings;

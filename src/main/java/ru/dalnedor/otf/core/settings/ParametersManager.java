@@ -2,8 +2,6 @@ package ru.dalnedor.otf.core.settings;
 
 import android.content.Context;
 
-import com.google.gson.JsonParseException;
-
 import ru.dalnedor.otf.data.model.response.AppParametersResponse;
 
 /**
@@ -23,13 +21,7 @@ public class ParametersManager
 
 	public static void save(AppParametersResponse parameters, Context context)
 	{
-		if (parameters == null)
-		{
-			Settings.prefs(context).edit().remove(KEY_PARAMETERS).apply();
-		} else
-		{
-			Settings.prefs(context).edit().putString(KEY_PARAMETERS, Settings.GSON.toJson(parameters)).apply();
-		}
+		Settings.putJson(KEY_PARAMETERS, parameters, context);
 		cached = null;
 	}
 
@@ -41,17 +33,7 @@ public class ParametersManager
 		{
 			return parameters;
 		}
-		String json = Settings.prefs(context).getString(KEY_PARAMETERS, null);
-		if (json != null)
-		{
-			try
-			{
-				parameters = Settings.GSON.fromJson(json, AppParametersResponse.class);
-			} catch (JsonParseException e)
-			{
-				parameters = null;
-			}
-		}
+		parameters = Settings.getJson(KEY_PARAMETERS, AppParametersResponse.class, context);
 		if (parameters == null)
 		{
 			parameters = new AppParametersResponse();

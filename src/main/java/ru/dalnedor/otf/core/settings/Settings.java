@@ -21,7 +21,7 @@ import ru.dalnedor.otf.core.model.Basket;
 public class Settings
 {
 	static final String PREFS_NAME = "settings";
-	static final Gson GSON = new Gson();
+	private static final Gson GSON = new Gson();
 
 	private static final String KEY_USER_PHONE = "user_phone";
 	private static final String KEY_USER_ID = "user_id";
@@ -82,6 +82,29 @@ public class Settings
 		editor.apply();
 	}
 
+	/** Saves the value as JSON; null removes the key. */
+	static void putJson(String key, Object value, Context context)
+	{
+		putString(key, value == null ? null : GSON.toJson(value), context);
+	}
+
+	/** The value saved by putJson, or null when there is none or it can't be read. */
+	static <T> T getJson(String key, Type type, Context context)
+	{
+		String json = prefs(context).getString(key, null);
+		if (json == null)
+		{
+			return null;
+		}
+		try
+		{
+			return GSON.fromJson(json, type);
+		} catch (JsonParseException e)
+		{
+			return null;
+		}
+	}
+
 	// region User
 
 	/** The phone without "+", for example "79001234567"; "" when none is saved. */
@@ -122,29 +145,14 @@ public class Settings
 		return prefs(context).getString(KEY_USER_EMAIL, null);
 	}
 
-	public static void setUserEmail(String email, Context context)
-	{
-		putString(KEY_USER_EMAIL, email, context);
-	}
-
 	public static int getUserSex(Context context)
 	{
 		return prefs(context).getInt(KEY_USER_SEX, 0);
 	}
 
-	public static void setUserSex(int sex, Context context)
-	{
-		prefs(context).edit().putInt(KEY_USER_SEX, sex).apply();
-	}
-
 	public static String getUserDateOfBirth(Context context)
 	{
 		return prefs(context).getString(KEY_USER_DATE_OF_BIRTH, null);
-	}
-
-	public static void setUserDateOfBirth(String dateOfBirth, Context context)
-	{
-		putString(KEY_USER_DATE_OF_BIRTH, dateOfBirth, context);
 	}
 
 	public static boolean isAuthorized(Context context)
@@ -167,15 +175,10 @@ public class Settings
 		prefs(context).edit().putBoolean(KEY_AUTH_SKIPPED, skipped).apply();
 	}
 
-	/** 0 (no paid days) until the server reports otherwise. */
+	/** Paid days left; nothing stores them, so it stays 0 (unpaid). */
 	public static int getSubscriptionDaysLeft(Context context)
 	{
 		return prefs(context).getInt(KEY_SUBSCRIPTION_DAYS_LEFT, 0);
-	}
-
-	public static void setSubscriptionDaysLeft(int days, Context context)
-	{
-		prefs(context).edit().putInt(KEY_SUBSCRIPTION_DAYS_LEFT, days).apply();
 	}
 
 	// endregion
@@ -203,19 +206,9 @@ public class Settings
 		putString(KEY_PROJECT_ID, projectID, context);
 	}
 
-	public static int getCityID(Context context)
-	{
-		return prefs(context).getInt(KEY_CITY_ID, -1);
-	}
-
 	public static void setCityID(int cityID, Context context)
 	{
 		prefs(context).edit().putInt(KEY_CITY_ID, cityID).apply();
-	}
-
-	public static String getCityName(Context context)
-	{
-		return prefs(context).getString(KEY_CITY_NAME, null);
 	}
 
 	public static void setCityName(String cityName, Context context)
@@ -230,25 +223,13 @@ public class Settings
 	/** Never null; empty when nothing is saved. */
 	public static List<Address> getAddressList(Context context)
 	{
-		String json = prefs(context).getString(KEY_ADDRESS_LIST, null);
-		if (json == null)
-		{
-			return new ArrayList<>();
-		}
-		try
-		{
-			Type type = new TypeToken<ArrayList<Address>>() {}.getType();
-			List<Address> list = GSON.fromJson(json, type);
-			return list != null ? list : new ArrayList<>();
-		} catch (JsonParseException e)
-		{
-			return new ArrayList<>();
-		}
+		List<Address> list = getJson(KEY_ADDRESS_LIST, new TypeToken<ArrayList<Address>>() {}.getType(), context);
+		return list != null ? list : new ArrayList<>();
 	}
 
 	public static void setAddressList(List<Address> addressList, Context context)
 	{
-		putString(KEY_ADDRESS_LIST, addressList == null ? null : GSON.toJson(addressList), context);
+		putJson(KEY_ADDRESS_LIST, addressList, context);
 	}
 
 	// endregion
@@ -258,7 +239,7 @@ public class Settings
 	/** Stores the ids of products that can't be ordered now. */
 	public static void setStopList(List<Integer> ids, Context context)
 	{
-		putString(KEY_STOP_LIST, ids == null ? null : GSON.toJson(ids), context);
+		putJson(KEY_STOP_LIST, ids, context);
 	}
 
 	/** The stop list as strings, for checks like contains(String.valueOf(id)). */
@@ -284,26 +265,15 @@ public class Settings
 
 	private static List<Integer> readStopList(Context context)
 	{
-		String json = prefs(context).getString(KEY_STOP_LIST, null);
+		// повреждённые данные считаем пустым стоп-листом
+		List<Integer> list = getJson(KEY_STOP_LIST, new TypeToken<ArrayList<Integer>>() {}.getType(), context);
 		List<Integer> result = new ArrayList<>();
-		if (json == null)
+		if (list != null)
 		{
-			return result;
-		}
-		try
-		{
-			Type type = new TypeToken<ArrayList<Integer>>() {}.getType();
-			List<Integer> list = GSON.fromJson(json, type);
-			if (list != null)
+			for (Integer id : list)
 			{
-				for (Integer id : list)
-				{
-					if (id != null) result.add(id);
-				}
+				if (id != null) result.add(id);
 			}
-		} catch (JsonParseException e)
-		{
-			// повреждённые данные считаем пустым стоп-листом
 		}
 		return result;
 	}
@@ -351,23 +321,6 @@ public class Settings
 			}
 		}
 		putString(KEY_LAST_BASKET, json, context);
-	}
-
-	/** The basket saved by saveLastBasket, or null. */
-	public static Basket getLastBasket(Context context)
-	{
-		String json = prefs(context).getString(KEY_LAST_BASKET, null);
-		if (json == null)
-		{
-			return null;
-		}
-		try
-		{
-			return GSON.fromJson(json, Basket.class);
-		} catch (RuntimeException e)
-		{
-			return null;
-		}
 	}
 
 	// endregion
