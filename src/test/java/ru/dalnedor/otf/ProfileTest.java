@@ -106,15 +106,16 @@ public class ProfileTest extends AppTestBase {
         n = push("m2", "Акция", image.getPath(), null, "0");
         assertEquals("ru.dalnedor.otf.promo", n.getChannelId());
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
+        assertEquals("Текст Акция", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("order_info"));
     }
 
     @Test
     public void pushesAreListedReadNewestFirstAndOpenTheirDetail() throws Exception {
         signIn("p1", ANNA);
         assertTrue(open(NotificationListActivity.class, null).findViewById(R.id.tvEmptyNotificationsText).isShown());
-        push("m1", "Первая", null, null, "0");
-        push("m1", "Первая", null, null, "0");
-        push("m2", "Вторая", null, null, "0");
+        push("m2", "Первая", null, null, "0");
+        push("m2", "Первая", null, null, "0");
+        push("m1", "Вторая", null, null, "0");
         var main = profile(ANNA, -1, false);
         assertNotNull(main.bottomNavigationView.getBadge(R.id.navigation_profile));
         main.findViewById(R.id.btnNotifications).performClick();

@@ -58,6 +58,15 @@ public class TimerServiceTest extends AppTestBase {
     }
 
     @Test
+    public void newStartReplacesTheRunningCountdown() {
+        ServiceController<TimerService> service = timer(10, 1);
+        shown(1, 5);
+        service.withIntent(new Intent(app(), TimerService.class).putExtra("minutes", 30).putExtra("deliveryType", 1)).startCommand(0, 2);
+        assertEquals("Ваш заказ будет готов через 24 минуты", text(1, 6));
+        assertNull(shown(2, 0));
+    }
+
+    @Test
     public void formatTimeUsesRussianPlurals() {
         assertEquals("1 минуту|3 минуты|11 минут|22 минуты|2 часа 5 минут|5 часов 30 минут|21 час 11 минут",
                 IntStream.of(1, 3, 11, 22, 125, 330, 1271).mapToObj(TimerService::formatTime).collect(Collectors.joining("|")));

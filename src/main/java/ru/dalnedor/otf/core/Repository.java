@@ -304,7 +304,7 @@ public class Repository {
         return null;
     }
     public static StockItem getStockByID(int id){
-        for(StockItem stockItem:stocks){
+        for(StockItem stockItem:getStocks()){
             if(stockItem.getId()==id){
                 return stockItem;
             }

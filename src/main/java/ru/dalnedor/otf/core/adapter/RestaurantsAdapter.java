@@ -155,10 +155,12 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RestaurantsAdapter.
 
                 // Case-insensitive substring match on the project name. toLowerCase uses the
                 // default locale. An empty query restores the full list.
+                // This runs off the main thread, so the shown list changes only in publishResults.
                 String charString = charSequence.toString();
+                List<CityApp> result;
                 if (charString.isEmpty()) {
 
-                    citiesFiltered = cities;
+                    result = cities;
                 } else {
                     List<CityApp> filteredList = new ArrayList<>();
                     for (CityApp row : cities) {
@@ -169,11 +171,11 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RestaurantsAdapter.
                         }
                     }
 
-                    citiesFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = citiesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

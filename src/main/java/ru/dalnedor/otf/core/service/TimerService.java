@@ -61,6 +61,11 @@ public class TimerService extends Service {
 
             startForeground(NOTIFICATION_TIMER_ID, getNotification(getMinutesText(), true));
 
+            // A new start replaces a countdown that is still running.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+
             // Duration is in ms as an int product, e.g. 45 min → 2,700,000. It stays in int range
             // only up to 35,791 minutes.
             countDownTimer = new CountDownTimer(minutesLeft * 60000, 60000) {
