@@ -1,7 +1,6 @@
 package ru.dalnedor.otf;
 
 import android.content.Intent;
-
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;

@@ -1,7 +1,6 @@
 package ru.dalnedor.otf;
 
 import android.os.Bundle;
-
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ru.dalnedor.otf.core.Utils;
 import ru.dalnedor.otf.core.settings.ColorManager;
 import ru.dalnedor.otf.core.settings.ParametersManager;
 

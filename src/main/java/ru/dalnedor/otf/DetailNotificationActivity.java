@@ -1,7 +1,6 @@
 package ru.dalnedor.otf;
 
 import android.os.Bundle;
-
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import java.util.Locale;
 
 import org.koin.java.KoinJavaComponent;
 
-import ru.dalnedor.otf.core.Utils;
 import ru.dalnedor.otf.core.settings.ColorManager;
 import ru.dalnedor.otf.data.database.entity.NotificationEntity;
 import ru.dalnedor.otf.data.database.repository.NotificationEntityRepository;

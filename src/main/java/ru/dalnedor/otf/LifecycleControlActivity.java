@@ -21,7 +21,13 @@ public abstract class LifecycleControlActivity extends AppCompatActivity {
     protected void setToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarColors(toolbar);
+    }
+
+    /** The status bar, the toolbar and its back arrow in the project's colours. */
+    protected void setToolbarColors(Toolbar toolbar) {
         Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
+        // Dark status bar icons are requested on a light primary color so they stay visible.
         if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

@@ -1,9 +1,7 @@
 package ru.dalnedor.otf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.List;
 
 import ru.dalnedor.otf.core.Repository;
-import ru.dalnedor.otf.core.Utils;
 import ru.dalnedor.otf.core.model.DeliveryType;
 import ru.dalnedor.otf.core.settings.ColorManager;
 import ru.dalnedor.otf.core.settings.ParametersManager;

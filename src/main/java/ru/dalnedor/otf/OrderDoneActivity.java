@@ -1,8 +1,6 @@
 package ru.dalnedor.otf;
 
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -143,18 +141,7 @@ public class OrderDoneActivity extends LifecycleControlActivity {
     }
 
     private void setColors() {
-        Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
-        // Dark status bar icons are requested on a light primary color so they stay visible.
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
-
-        toolbar.setTitleTextColor(ColorManager.getPrimaryTextColor(this));
-        toolbar.setBackgroundColor(ColorManager.getPrimaryColor(this));
-
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
-        drawable.setColorFilter(ColorManager.getPrimaryTextColor(this), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        setToolbarColors(toolbar);
 
         findViewById(R.id.layout).setBackgroundColor(ColorManager.getBackgroundColor(this));
         tvOrderNumber.setTextColor(ColorManager.getBackgroundTextColor(this));

@@ -1,7 +1,6 @@
 package ru.dalnedor.otf.ui.subscription;
 
 import android.os.Bundle;
-
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
