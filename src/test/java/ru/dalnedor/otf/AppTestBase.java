@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -80,6 +83,21 @@ public abstract class AppTestBase {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         waitFor(() -> splash.get().isFinishing());
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Picks the main screen's tab and lets its fragment in. */
+    protected static void tab(MainActivity main, int id) {
+        main.bottomNavigationView.setSelectedItemId(id);
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogText() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -86,10 +86,6 @@ public class CatalogTest extends AppTestBase {
         return ((TextView) card.findViewById(R.id.btnBuy)).getText() + "|" + ShadowToast.getTextOfLatestToast();
     }
 
-    private static String dialog() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void catalogShowsTheMenuInItsLookAndOpensTheCard() {
         assertEquals("Маргарита", ((TextView) card("Маргарита").findViewById(R.id.tvName)).getText());
@@ -141,12 +137,12 @@ public class CatalogTest extends AppTestBase {
         NewProductActivity card = card("Лимонад");
         Settings.setStopList(List.of(202, 203), app());
         buy(card);
-        assertEquals(app().getString(R.string.stop_list_message), dialog());
+        assertEquals(app().getString(R.string.stop_list_message), dialogText());
         buy(card = card("Пиво"));
-        assertEquals(app().getString(R.string.age_restriction_message), dialog());
+        assertEquals(app().getString(R.string.age_restriction_message), dialogText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app().getString(R.string.stop_list_message), dialog());
+        assertEquals(app().getString(R.string.stop_list_message), dialogText());
         Settings.setStopList(List.of(), app());
         buy(card);
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());

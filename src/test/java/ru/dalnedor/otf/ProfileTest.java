@@ -65,15 +65,6 @@ public class ProfileTest extends AppTestBase {
         return main;
     }
 
-    private static void tab(MainActivity main, int id) {
-        main.bottomNavigationView.setSelectedItemId(id);
-        main.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void deliver(Intent event) {
         Robolectric.buildService(FirebaseMessagingServiceOTF.class, event).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();

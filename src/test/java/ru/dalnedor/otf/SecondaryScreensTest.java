@@ -52,17 +52,8 @@ public class SecondaryScreensTest extends AppTestBase {
         return open(MainActivity.class, start());
     }
 
-    private static void tab(MainActivity main, int id) {
-        main.bottomNavigationView.setSelectedItemId(id);
-        main.getSupportFragmentManager().executePendingTransactions();
-    }
-
     private static String url(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
