@@ -191,6 +191,11 @@ public class CupAnimationView extends View {
             finalGreetingLines = null;
         }
 
+        // A step still pending or scrolling from an earlier run would start a second loop.
+        animationHandler.removeCallbacks(animationLoopRunnable);
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
         animationHandler.post(animationLoopRunnable);
     }
 
@@ -234,10 +239,19 @@ public class CupAnimationView extends View {
             invalidate();
         });
         waveAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The step is committed only when the scroll finishes. The next step is then
-                // either the finish actions or a delayed step.
+                // either the finish actions or a delayed step. A cancelled scroll, by a new run or
+                // a detach, commits and starts nothing.
+                if (cancelled) return;
                 animationStepCounter = targetStep;
                 if (isFinalAnimationRunning) {
                     performFinishActions();
@@ -267,8 +281,9 @@ public class CupAnimationView extends View {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, -1));
         } else {
+            // The legacy pattern starts with an off time.
             //noinspection deprecation
-            vibrator.vibrate(pattern, -1);
+            vibrator.vibrate(new long[]{0, 300, 100, 300}, -1);
         }
     }
 
@@ -332,9 +347,19 @@ public class CupAnimationView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach decodes the bitmaps that the detach recycled.
+        if (cupMaskBitmap != null && cupMaskBitmap.isRecycled()) {
+            init(getContext());
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops pending steps and the running scroll. The bitmaps are decoded only in init.
+        // Stops pending steps and the running scroll, and recycles the bitmaps.
         animationHandler.removeCallbacksAndMessages(null);
         if (waveAnimator != null) {
             waveAnimator.cancel();

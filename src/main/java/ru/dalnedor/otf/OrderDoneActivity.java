@@ -107,8 +107,10 @@ public class OrderDoneActivity extends LifecycleControlActivity {
             } );
         }
         else {
-            // The basket is saved here because it is cleared at the end of this branch.
-            Settings.saveLastBasket(App.Companion.getBasket(), this);
+            // The basket is saved here because it is cleared at the end of this branch; a
+            // recreated screen finds it cleared already.
+            if (savedInstanceState == null)
+                Settings.saveLastBasket(App.Companion.getBasket(), this);
             setColors();
             // setData and the timer intent read getLastOrder(), so both must run before lastOrder
             // is set to null below.
@@ -124,8 +126,8 @@ public class OrderDoneActivity extends LifecycleControlActivity {
                 updateOrderList(); // Обновляет глобальный список заказов
             } );
             // The timer service starts only when the timer is enabled and the minutes are
-            // positive; zero or negative minutes skip it.
-            if (ParametersManager.isOrderTimerEnabled(this) && Settings.getOrderTimerMinutes(this) > 0) {
+            // positive; zero or negative minutes skip it. A recreated screen leaves it running.
+            if (savedInstanceState == null && ParametersManager.isOrderTimerEnabled(this) && Settings.getOrderTimerMinutes(this) > 0) {
                 Intent intent = new Intent(this, TimerService.class);
                 intent.putExtra("minutes", Settings.getOrderTimerMinutes(this));
                 // Falls back to 0 when no last order is held.
@@ -284,8 +286,10 @@ public class OrderDoneActivity extends LifecycleControlActivity {
 
     private void updateOrderList() {
         String phone = Settings.getUserPhone(this);
-        if (phone == null || phone.isEmpty())
+        if (phone == null || phone.isEmpty()) {
+            onBackPressed();
             return;
+        }
         App.Companion.getApi().getOrders(new GetOrdersRequest(phone))
                 .enqueue(new Callback<ListResult<OrderInfo>>() {
                     @Override

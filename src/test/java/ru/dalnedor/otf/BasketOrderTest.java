@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import ru.dixl0f0s.datetimepicker.DateTimePicker;
 public class BasketOrderTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;
+    private ActivityController<OrderDoneActivity> orderDone;
 
     private View basketTab(int productId, int count) {
         signIn("p1", "79990001122");
@@ -50,13 +52,15 @@ public class BasketOrderTest extends AppTestBase {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    private static View order(View basket) {
+    private View order(View basket) {
         basket.findViewById(R.id.btnOrder).performClick();
         Intent done = started();
         assertEquals(OrderDoneActivity.class.getName(), done.getComponent().getClassName());
         assertFalse(done.getBooleanExtra("confirmToCall", true));
         assertEquals(1, server.orders().size());
-        return open(OrderDoneActivity.class, done).getWindow().getDecorView();
+        orderDone = Robolectric.buildActivity(OrderDoneActivity.class, done).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return orderDone.get().getWindow().getDecorView();
     }
 
     @Test
@@ -114,6 +118,16 @@ public class BasketOrderTest extends AppTestBase {
         assertEquals("Светланская улица, д. 5, кв. 12", server.orders().get(0).get("address").getAsString());
         assertEquals(Utils.formatMoney(150f), text(done, R.id.tvDeliveryPrice));
         assertEquals(Utils.formatMoney(1050f), text(done, R.id.tvTotalPrice));
+
+        while (shadowOf(app()).getNextStartedService() != null) ;
+        Configuration turned = new Configuration(app().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = app().getResources().getConfiguration().screenWidthDp;
+        orderDone.configurationChange(turned);
+        assertEquals("Ваш заказ №1", text(orderDone.get().getWindow().getDecorView(), R.id.tvOrderNumber));
+        orderDone.recreate();
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 
     @Test

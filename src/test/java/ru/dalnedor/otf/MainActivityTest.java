@@ -11,14 +11,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalTime;
 
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Utils;
+import ru.dalnedor.otf.core.settings.Settings;
 import ru.dalnedor.otf.fragment.*;
 
 public class MainActivityTest extends AppTestBase {
@@ -63,6 +68,39 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("120 ₽", text(main, R.id.tvBasketSum));
         main.findViewById(R.id.layoutBasketWidget).performClick();
         assertTrue(shown(main) instanceof BasketFragment);
+    }
+
+    @Test
+    public void mainScreenRestoredWithoutTheMenuShowsAnEmptyCatalog() {
+        signIn("p1", "79990001122");
+        Intent next = start();
+        // A new process holds no menu until the splash loads it.
+        ReflectionHelpers.setStaticField(Repository.class, "mCategories", null);
+        MainActivity main = open(MainActivity.class, next);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rvCatalog)).getAdapter().getItemCount());
+    }
+
+    /** Whether the splash was among the screens started since the last call, after a second for the server. */
+    private static boolean splashStarted() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        boolean started = false;
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; )
+            started |= String.valueOf(next.getComponent()).contains("SplashActivity");
+        return started;
+    }
+
+    @Test
+    public void projectCheckOnResumeOpensTheSplashOnlyForAProjectNoCityHolds() {
+        signIn("p2", "79990001122");
+        Repository.setPointsSelfDelivery(null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> !Repository.getPointsSelfDelivery().isEmpty());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(splashStarted());
+        Settings.setProjectID("p9", app());
+        main.pause().resume();
+        assertTrue(splashStarted());
     }
 
     @Test

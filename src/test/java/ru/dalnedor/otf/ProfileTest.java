@@ -98,6 +98,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("ru.dalnedor.otf.promo", n.getChannelId());
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
         assertEquals("Текст Акция", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("order_info"));
+        assertNull(push("m3", "Скидка", new File(app().getCacheDir(), "missing.png").getPath(), null, "0").extras.get(Notification.EXTRA_PICTURE));
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.settings.Settings;
@@ -41,6 +47,19 @@ public class SplashActivityTest extends AppTestBase {
         list.getChildAt(0).performClick();
         assertEquals("p2", Settings.getProjectID(app()));
         waitFor(() -> splash.findViewById(R.id.cupPreloader).isShown());
+    }
+
+    @Test
+    public void cupPreloaderLeftHalfwayThroughAStepShowsNoButtonsLater() {
+        Settings.setProjectID("p2", app());
+        Repository.setPointsSelfDelivery(null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> !Repository.getPointsSelfDelivery().isEmpty());
+        // The next task is the cup's next step; the screen is left halfway through its scroll.
+        long nextStep = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        new Handler(Looper.getMainLooper()).postAtTime(() -> splash.pause().stop().destroy(), nextStep + 750);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(View.GONE, splash.get().findViewById(R.id.controlsContainer).getVisibility());
     }
 
     @Test

@@ -345,7 +345,7 @@ public class Repository {
     public static List<CatalogItem> getCatalogItems(boolean isBigCardEnabled){
         List<CatalogItem> result=new ArrayList<>();
         var stopList = Settings.getStopListTest();
-        List<Category> categories = mCategories.stream()
+        List<Category> categories = getMenuItems().stream()
                 .filter(Category::isDispayOnMainScreen)
                 .collect(Collectors.toList());
         for (int categoryNum = 0; categoryNum < categories.size(); categoryNum++) {

@@ -67,7 +67,8 @@ public class Utils
 	 */
 	public static void expand(final View v, int h)
 	{
-		v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		final int targetHeight = v.getMeasuredHeight();
 		if (h == -1)
@@ -427,7 +428,7 @@ public class Utils
 		String result = "";
 		if (Integer.parseInt(value1) > 0 && Integer.parseInt(value2) >= 1)
 		{
-			if (Integer.parseInt(value1) > 9 && Integer.parseInt(value1) < 20)
+			if (Integer.parseInt(value1) % 100 > 9 && Integer.parseInt(value1) % 100 < 20)
 			{
 				result = "Ваши бонусы сгорят через " + value1 + " дней";
 			} else

@@ -86,9 +86,6 @@ public class CatalogFragment extends Fragment {
         tvBasketSum.setTextColor(ColorManager.getAccentTextColor(requireContext()));
         layoutBasketWidget.setOnClickListener(v -> ((MainActivity) requireActivity()).goToBasket());
 
-        // getCatalogItems reads the menu field directly; getMenuItems puts an empty menu there
-        // when none was loaded yet.
-        Repository.getMenuItems();
         boolean bigCards = ParametersManager.isBigCardEnabled(requireContext());
         CatalogAdapter adapter = new CatalogAdapter(Repository.getCatalogItems(bigCards), bigCards, this::openProduct);
         GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), CatalogAdapter.SPAN_COUNT);

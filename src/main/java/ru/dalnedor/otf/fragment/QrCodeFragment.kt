@@ -273,9 +273,9 @@ class QrCodeFragment : Fragment() {
         })
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The binding is cleared here, and vb is null after this.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The binding is cleared with the view, and vb is null after this.
         _binding = null
     }
 }

@@ -66,8 +66,9 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RestaurantsAdapter.
 
             itemView.setOnClickListener(view -> {
                 // Uses the filtered list because adapter positions refer to the rows currently
-                // shown.
-                if (listener != null) listener.onItemClick(citiesFiltered.get(getAdapterPosition()));
+                // shown. A row tapped before the layout catches up has no position.
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onItemClick(citiesFiltered.get(getAdapterPosition()));
             });
         }
     }

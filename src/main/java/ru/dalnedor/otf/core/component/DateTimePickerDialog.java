@@ -142,8 +142,7 @@ public class DateTimePickerDialog {
             else if (mode == DATE) {
                 String date;
 
-                // Only the day of year is compared, not the year.
-                if (LocalDate.now().getDayOfYear() == dateTimePicker.getSelectedDate().getDayOfYear()) {
+                if (LocalDate.now().equals(dateTimePicker.getSelectedDate().toLocalDate())) {
                     date = "Сегодня";
                 }
                 else {
@@ -155,7 +154,7 @@ public class DateTimePickerDialog {
             else {
                 String date;
 
-                if (LocalDate.now().getDayOfYear() == dateTimePicker.getSelectedDate().getDayOfYear()) {
+                if (LocalDate.now().equals(dateTimePicker.getSelectedDate().toLocalDate())) {
                     date = "Сегодня";
                 }
                 else {
@@ -193,7 +192,7 @@ public class DateTimePickerDialog {
 
             // Picking a time on today's date sets the order timer to 0 minutes.
             if (ParametersManager.isOrderTimerEnabled(context)
-                    && LocalDate.now().getDayOfYear() == dateTimePicker.getSelectedDate().getDayOfYear()) {
+                    && LocalDate.now().equals(dateTimePicker.getSelectedDate().toLocalDate())) {
 
                 Settings.setOrderTimerMinutes(0, context);
             }
@@ -236,7 +235,8 @@ public class DateTimePickerDialog {
 
     /**
      * Decides whether selectedTime can be saved, given the earliest allowed time in currentTime.
-     * Times before 01:00 count as allowed, so slots after midnight stay selectable.
+     * Times before 01:00 count as allowed, so slots after midnight stay selectable, unless the
+     * earliest time itself is at or before 01:00.
      */
     private boolean canSelectTime(LocalTime currentTime, LocalTime selectedTime)
     {
@@ -244,7 +244,7 @@ public class DateTimePickerDialog {
         LocalTime midnight = LocalTime.of(1, 0);
 
         if ((currentTime.isBefore(midnight) || currentTime.equals(midnight))
-                && currentTime.isAfter(dayBegin))
+                && currentTime.isBefore(dayBegin))
         {
             return selectedTime.isAfter(currentTime);
         }

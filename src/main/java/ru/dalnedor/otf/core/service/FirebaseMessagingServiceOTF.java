@@ -104,8 +104,8 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         // copies.
         int finalActionType = actionType;
         int finalActionID = actionID;
-        // With an image URL, the notification is posted only from onResourceReady, after the
-        // download.
+        // With an image URL, the notification is posted only after the download, with the image
+        // if it came.
         if (imageUri != null && !imageUri.isEmpty()) {
             Glide.with(this)
                     .asBitmap()
@@ -118,6 +118,12 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
                             // Now, after image download, send the notification with the image
                             String channelId = createNotificationChannel(channelName);
                             sendNotification(bitmap[0], title, text, finalActionType, finalActionID, channelId);
+                        }
+
+                        // A failed download still posts the notification, without the image.
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            sendNotification(null, title, text, finalActionType, finalActionID, createNotificationChannel(channelName));
                         }
 
                         // Nothing to release here; the bitmap has already been handed to the

@@ -53,6 +53,7 @@ public class TimerService extends Service {
             // The stored timer minutes go back to 0 on both the stop path and onFinish.
             Settings.setOrderTimerMinutes(0, getApplicationContext());
             stopForeground(true);
+            stopSelf();
         }else {
 
             minutesLeft = intent.getIntExtra("minutes", 0);
@@ -84,10 +85,19 @@ public class TimerService extends Service {
                     sendFinishNotification();
 
                     stopForeground(true);
+                    stopSelf();
                 }
             }.start();
         }
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void sendFinishNotification() {
