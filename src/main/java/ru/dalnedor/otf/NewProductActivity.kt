@@ -190,9 +190,10 @@ class NewProductActivity : LifecycleControlActivity() {
 
         val (group, modList) = groups[groupIndex]
 
-        // Спецлогика: selectionType == 4 и CLICK по невыбранному модификатору с зависимостями
+        // Спецлогика: selectionType == 4 и CLICK по невыбранному модификатору с зависимостями, или
+        // вместо выбранного модификатора с зависимостями: его группы уходят
         if (group.selectionType == 4 && action == NewModGroupsAdapter.Action.CLICK && !modItem.isSelected) {
-            if (modItem.groupsDependency.isNotEmpty()) {
+            if (modItem.groupsDependency.isNotEmpty() || modList.any { it.isSelected && it.groupsDependency.isNotEmpty() }) {
                 handleDependencies(modItem)
             }
         }
@@ -287,8 +288,6 @@ class NewProductActivity : LifecycleControlActivity() {
      * затем остальные группы товара, которых ещё нет в списке.
      */
     private fun handleDependencies(modItem: ModItem) {
-        if (modItem.groupsDependency.isEmpty()) return
-
         val firstGroup = groups.firstOrNull()
         // The product's first group is dropped here because it is already kept as firstGroup.
         val groupsProduct = productItem?.modGroups?.drop(1) ?: emptyList()

@@ -277,9 +277,11 @@ public class OrderDoneActivity extends LifecycleControlActivity {
     }
 
     private void closeActivity() {
-        Intent intent = new Intent(this, MainActivity.class);
-        // CLEAR_TASK with NEW_TASK drops every activity in the task, this one included, so
-        // MainActivity becomes the only one.
+        // A push may have started this screen in a new process that holds no project data yet, so
+        // that way goes on through the splash, which loads it before the main screen.
+        Intent intent = new Intent(this, openedFromPush ? SplashActivity.class : MainActivity.class);
+        // CLEAR_TASK with NEW_TASK drops every activity in the task, this one included, so the
+        // started screen becomes the only one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }

@@ -115,6 +115,10 @@ public class CatalogTest extends AppTestBase {
         card.findViewById(R.id.btnIncrement).performClick();
         assertEquals("В корзину за 1720 ₽|Добавлено в корзину", buy(card));
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        NewProductActivity small = card("Маргарита");
+        tap(small, 0, "40 см", "Сырный борт", "30 см");
+        waitFor(() -> row(small.findViewById(R.id.rvMods), "Сырный борт") == null);
+        assertEquals("В корзину за 450 ₽|Добавлено в корзину", buy(small));
         card = card("Обед дня");
         tap(card, 0, "Уха", "Студенческая");
         assertEquals("В корзину за 405 ₽|Блюда: не менее 2", buy(card));

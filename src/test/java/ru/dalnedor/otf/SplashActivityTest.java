@@ -91,5 +91,7 @@ public class SplashActivityTest extends AppTestBase {
         TextView number = done.findViewById(R.id.tvOrderNumber);
         assertNotNull(number);
         assertTrue(number.getText().toString().contains("№ 18"));
+        done.findViewById(R.id.btnCatalog).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
 }
