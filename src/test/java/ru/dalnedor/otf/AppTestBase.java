@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.settings.Settings;
 import ru.dalnedor.otf.data.database.AppDatabase;
 import ru.dalnedor.otf.server.StubServer;
@@ -83,6 +84,14 @@ public abstract class AppTestBase {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         waitFor(() -> splash.get().isFinishing());
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the splash and waits until it has loaded the project's data; a cup preloader still plays. */
+    protected static ActivityController<SplashActivity> loadProject() {
+        Repository.setPointsSelfDelivery(null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> !Repository.getPointsSelfDelivery().isEmpty());
+        return splash;
     }
 
     /** Picks the main screen's tab and lets its fragment in. */

@@ -93,9 +93,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void projectCheckOnResumeOpensTheSplashOnlyForAProjectNoCityHolds() {
         signIn("p2", "79990001122");
-        Repository.setPointsSelfDelivery(null);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> !Repository.getPointsSelfDelivery().isEmpty());
+        loadProject();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(splashStarted());
         Settings.setProjectID("p9", app());

@@ -52,9 +52,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void cupPreloaderLeftHalfwayThroughAStepShowsNoButtonsLater() {
         Settings.setProjectID("p2", app());
-        Repository.setPointsSelfDelivery(null);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> !Repository.getPointsSelfDelivery().isEmpty());
+        ActivityController<SplashActivity> splash = loadProject();
         // The next task is the cup's next step; the screen is left halfway through its scroll.
         long nextStep = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
         new Handler(Looper.getMainLooper()).postAtTime(() -> splash.pause().stop().destroy(), nextStep + 750);
