@@ -37,8 +37,7 @@ public class Utils
 	{
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int width = displayMetrics.widthPixels;
-		return width;
+		return displayMetrics.widthPixels;
 	}
 
 	public static int getScreenHeight(Activity context)
@@ -70,23 +69,22 @@ public class Utils
 		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-		final int targetHeight = v.getMeasuredHeight();
+		final int measuredHeight = v.getMeasuredHeight();
 		if (h == -1)
 		{
-			h = targetHeight;
+			h = measuredHeight;
 		}
-		final int targetHeight2 = h;
+		final int targetHeight = h;
 		v.setVisibility(View.VISIBLE);
 		Animation a = new Animation()
 		{
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t)
 			{
-				int option;
-				option = (int) (targetHeight2 * interpolatedTime);
+				int height = (int) (targetHeight * interpolatedTime);
 				// Once the full height is reached, the height becomes WRAP_CONTENT rather than the
 				// pixel value, so the final size follows the content, not h.
-				v.getLayoutParams().height = option >= targetHeight2 ? ViewGroup.LayoutParams.WRAP_CONTENT : option;
+				v.getLayoutParams().height = height >= targetHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : height;
 				v.requestLayout();
 			}
 
@@ -142,7 +140,7 @@ public class Utils
 			a.setDuration((int) (initialHeight / v.getContext().getResources().getDisplayMetrics().density));
 		} else
 		{
-			a.setDuration((int) 0);
+			a.setDuration(0);
 		}
 		v.startAnimation(a);
 	}
@@ -263,16 +261,16 @@ public class Utils
 		// without comparing.
 		if (timeFrom.matches("([0-1][0-9]|2[0-3]):([0-5][0-9]|[0-9])") && timeTo.matches("([0-1][0-9]|2[0-3]):([0-5][0-9]|[0-9])") && time.matches("([0-1][0-9]|2[0-3]):([0-5][0-9]|[0-9])"))
 		{
-			int timeSt = (Integer.parseInt(time.split(":")[0])) * 60 + (Integer.parseInt(time.split(":")[1]));
-			int timeFt = (Integer.parseInt(timeFrom.split(":")[0])) * 60 + (Integer.parseInt(timeFrom.split(":")[1]));
-			int timeTt = (Integer.parseInt(timeTo.split(":")[0])) * 60 + (Integer.parseInt(timeTo.split(":")[1]));
+			int timeMinutes = (Integer.parseInt(time.split(":")[0])) * 60 + (Integer.parseInt(time.split(":")[1]));
+			int fromMinutes = (Integer.parseInt(timeFrom.split(":")[0])) * 60 + (Integer.parseInt(timeFrom.split(":")[1]));
+			int toMinutes = (Integer.parseInt(timeTo.split(":")[0])) * 60 + (Integer.parseInt(timeTo.split(":")[1]));
 			// Past midnight in a range over midnight: the time moves forward by a day as well
-			if (timeFt > timeTt && timeSt < timeFt) timeSt += 1440;
+			if (fromMinutes > toMinutes && timeMinutes < fromMinutes) timeMinutes += 1440;
 
 			// Bounds are strict, so a time equal to either end is outside the range. When the
 			// start is later than the end, the end is moved forward by a day: 22:00 to 02:00 gives
 			// 1320 and 120 + 1440 = 1560.
-			if (timeSt > timeFt && timeSt < (timeFt > timeTt ? timeTt + 1440 : timeTt))
+			if (timeMinutes > fromMinutes && timeMinutes < (fromMinutes > toMinutes ? toMinutes + 1440 : toMinutes))
 			{
 				return true;
 			} else
@@ -334,77 +332,76 @@ public class Utils
 	 */
 	private static String declensionBonuses(String value)
 	{
-		String val;
-		String temp = val = value;
-		String temp1 = value;
+		String wholePart = value;
+		String result = value;
 		if (value.contains(","))
 		{
-			val = val.substring(0, val.indexOf(','));
+			wholePart = wholePart.substring(0, wholePart.indexOf(','));
 		}
-		if (val.contains("."))
+		if (wholePart.contains("."))
 		{
-			val = val.substring(0, val.indexOf('.'));
+			wholePart = wholePart.substring(0, wholePart.indexOf('.'));
 		}
-		if (Integer.parseInt(val) > 9 && Integer.parseInt(val) < 20)
+		if (Integer.parseInt(wholePart) > 9 && Integer.parseInt(wholePart) < 20)
 		{
-			temp1 = temp + " "
+			result = value + " "
 					+ "баллов";
 		} else
 		{
 			// Above 100, a tens digit of 1 (e.g. 111 or 215) also takes "баллов". Other values
 			// follow the last digit.
-			if (Integer.parseInt(val) > 100)
+			if (Integer.parseInt(wholePart) > 100)
 			{
-				if (val.charAt(val.length() - 2) == '1') //если заканчивается на 10-19
+				if (wholePart.charAt(wholePart.length() - 2) == '1') //если заканчивается на 10-19
 				{
-					temp1 = temp + " "
+					result = value + " "
 							+ "баллов";
 				} else
 				{
-					char lastSymbol = val.charAt(val.length() - 1);
+					char lastSymbol = wholePart.charAt(wholePart.length() - 1);
 					if (lastSymbol == '0' || lastSymbol == '5' || lastSymbol == '6' || lastSymbol == '7' || lastSymbol == '8' || lastSymbol == '9')
 					{
 						//окончание на 0 или оканчивается числом от 5 до 9
-						temp1 = temp + " "
+						result = value + " "
 								+ "баллов";
 					}
 					if (lastSymbol == '1')
 					{
 						//окончание оканчивается на 1
-						temp1 = temp1 + " "
+						result = result + " "
 								+ "балл";
 					}
 					if (lastSymbol == '2' || lastSymbol == '3' || lastSymbol == '4')
 					{
 						//окончание оканчивается на 2-4
-						temp1 = temp1 + " "
+						result = result + " "
 								+ "балла";
 					}
 				}
 			} else
 			{
-				char lastSymbol = val.charAt(val.length() - 1);
+				char lastSymbol = wholePart.charAt(wholePart.length() - 1);
 				if (lastSymbol == '0' || lastSymbol == '5' || lastSymbol == '6' || lastSymbol == '7' || lastSymbol == '8' || lastSymbol == '9')
 				{
 					//окончание на 0 или оканчивается числом от 5 до 9
-					temp1 = temp + " "
+					result = value + " "
 							+ "баллов";
 				}
 				if (lastSymbol == '1')
 				{
 					//окончание оканчивается на 1
-					temp1 = temp1 + " "
+					result = result + " "
 							+ "балл";
 				}
 				if (lastSymbol == '2' || lastSymbol == '3' || lastSymbol == '4')
 				{
 					//окончание оканчивается на 2-4
-					temp1 = temp1 + " "
+					result = result + " "
 							+ "балла";
 				}
 			}
 		}
-		return temp1;
+		return result;
 	}
 
 	public static String formatStringOfBonuses(float value)
@@ -412,42 +409,42 @@ public class Utils
 		DecimalFormat decimalFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.getDefault()));
 		decimalFormat.setMaximumFractionDigits(2);
 
-		String value2 = decimalFormat.format(value);
-		if (value2.contains(","))
+		String bonuses = decimalFormat.format(value);
+		if (bonuses.contains(","))
 		{
-			value2 = value2.substring(0, value2.indexOf(','));
+			bonuses = bonuses.substring(0, bonuses.indexOf(','));
 		}
-		if (value2.contains("."))
+		if (bonuses.contains("."))
 		{
-			value2 = value2.substring(0, value2.indexOf('.'));
+			bonuses = bonuses.substring(0, bonuses.indexOf('.'));
 		}
 
 		// The value is parsed as an integer. The result stays empty unless both the days and the
 		// whole bonuses are at least 1.
-		String value1 = Repository.getDifferenceLastUserOrderDate();
+		String daysLeft = Repository.getDifferenceLastUserOrderDate();
 		String result = "";
-		if (Integer.parseInt(value1) > 0 && Integer.parseInt(value2) >= 1)
+		if (Integer.parseInt(daysLeft) > 0 && Integer.parseInt(bonuses) >= 1)
 		{
-			if (Integer.parseInt(value1) % 100 > 9 && Integer.parseInt(value1) % 100 < 20)
+			if (Integer.parseInt(daysLeft) % 100 > 9 && Integer.parseInt(daysLeft) % 100 < 20)
 			{
-				result = "Ваши бонусы сгорят через " + value1 + " дней";
+				result = "Ваши бонусы сгорят через " + daysLeft + " дней";
 			} else
 			{
-				char lastSymbol = value1.charAt(value1.length() - 1);
+				char lastSymbol = daysLeft.charAt(daysLeft.length() - 1);
 				if (lastSymbol == '0' || lastSymbol == '5' || lastSymbol == '6' || lastSymbol == '7' || lastSymbol == '8' || lastSymbol == '9')
 				{
 					//окончание на 0 или оканчивается числом от 5 до 9
-					result = "Ваши бонусы сгорят через " + value1 + " дней";
+					result = "Ваши бонусы сгорят через " + daysLeft + " дней";
 				}
 				if (lastSymbol == '1')
 				{
 					//окончание оканчивается на 1
-					result = result + "Ваши бонусы сгорят через " + value1 + " день";
+					result = result + "Ваши бонусы сгорят через " + daysLeft + " день";
 				}
 				if (lastSymbol == '2' || lastSymbol == '3' || lastSymbol == '4')
 				{
 					//окончание оканчивается на 2-4
-					result = result + "Ваши бонусы сгорят через " + value1 + " дня";
+					result = result + "Ваши бонусы сгорят через " + daysLeft + " дня";
 				}
 			}
 		}
