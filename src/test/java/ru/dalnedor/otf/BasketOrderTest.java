@@ -75,7 +75,7 @@ public class BasketOrderTest extends AppTestBase {
         points.performItemClick(points.getChildAt(0), 0, 0);
         main.pause().resume();
         assertTrue(text(basket, R.id.tvAddress).startsWith("Восток на Светланской"));
-        waitFor(() -> Settings.getStopListTest().equals(List.of(203)));
+        waitFor(() -> Settings.getStopListIds().equals(List.of(203)));
 
         JsonObject params = new Gson().toJsonTree(ParametersManager.getParameters(app())).getAsJsonObject();
         params.addProperty("timezone", "Asia/Vladivostok");
@@ -112,7 +112,7 @@ public class BasketOrderTest extends AppTestBase {
         View basket = basketTab(101, 2);
         waitFor(() -> text(basket, R.id.tvTotalPrice).equals(Utils.formatMoney(900f)));
         assertEquals(address.getFullAddress(), text(basket, R.id.tvAddress));
-        waitFor(() -> Settings.getStopListTest().equals(List.of(203)));
+        waitFor(() -> Settings.getStopListIds().equals(List.of(203)));
 
         View done = order(basket);
         assertEquals("Светланская улица, д. 5, кв. 12", server.orders().get(0).get("address").getAsString());

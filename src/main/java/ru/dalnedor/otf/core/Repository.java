@@ -77,11 +77,11 @@ public class Repository {
         if (lastUserOrderDate != null && !lastUserOrderDate.isEmpty()) {
             try {
                 DateTimeFormatter pattern = DateTimeFormatter.ofPattern("d MMMM yyyy 'в' HH:mm", new Locale("ru"));
-                LocalDate lastUserOrderDateFromFormat = LocalDate.parse(lastUserOrderDate, pattern);
-                LocalDate currentDayFormat = LocalDate.now();
-                long cursorDayDifference = ChronoUnit.DAYS.between(lastUserOrderDateFromFormat, currentDayFormat);
-                Log.d("BurnBonus", String.valueOf(cursorDayDifference));
-                long daysLeftToBurn = 30 - cursorDayDifference;
+                LocalDate lastOrderDay = LocalDate.parse(lastUserOrderDate, pattern);
+                LocalDate today = LocalDate.now();
+                long daysSinceLastOrder = ChronoUnit.DAYS.between(lastOrderDay, today);
+                Log.d("BurnBonus", String.valueOf(daysSinceLastOrder));
+                long daysLeftToBurn = 30 - daysSinceLastOrder;
                 differenceText = String.valueOf(daysLeftToBurn);
             } catch (Exception e) {
                 Log.e("BurnBonus", "Ошибка парсинга даты: " + e.getMessage());
@@ -99,9 +99,7 @@ public class Repository {
         if(userCards==null || userCards.isEmpty()){
             return null;
         }else{
-            int lastCardIndex=userCards.size()-1;
-            CreditCard card=userCards.get(lastCardIndex);
-            return card;
+            return userCards.get(userCards.size()-1);
         }
     }
 
@@ -254,8 +252,7 @@ public class Repository {
     }
 
     public static ProductItem getPromoItemById(int id){
-        var promoList = getPromoItemsList();
-        return promoList.stream().filter(productItem -> productItem.getId() == id).findFirst().orElse(null);
+        return getPromoItemsList().stream().filter(productItem -> productItem.getId() == id).findFirst().orElse(null);
     }
 
     /**
@@ -344,7 +341,7 @@ public class Repository {
      */
     public static List<CatalogItem> getCatalogItems(boolean isBigCardEnabled){
         List<CatalogItem> result=new ArrayList<>();
-        var stopList = Settings.getStopListTest();
+        var stopList = Settings.getStopListIds();
         List<Category> categories = getMenuItems().stream()
                 .filter(Category::isDispayOnMainScreen)
                 .collect(Collectors.toList());

@@ -254,7 +254,7 @@ public class Settings
 	}
 
 	/** The same stop list as Integers, read through the context given to init(). */
-	public static List<Integer> getStopListTest()
+	public static List<Integer> getStopListIds()
 	{
 		if (appContext == null)
 		{
