@@ -84,9 +84,9 @@ public class NotificationListActivity extends AppCompatActivity implements ListC
 
         // The empty-state text is shown for both null and empty lists. Nothing here hides it
         // again.
-        boolean containsNull = list == null || list.isEmpty();
+        boolean isEmpty = list == null || list.isEmpty();
 
-        if (containsNull) {
+        if (isEmpty) {
             tvEmptyNotificationsText.setVisibility(View.VISIBLE);
         }
         // Null becomes an empty list so the stream below always runs.
@@ -138,10 +138,10 @@ public class NotificationListActivity extends AppCompatActivity implements ListC
     }
 
     private void update(NotificationEntity entity) {
-        repository.updatePush(updatesEntity(entity));
+        repository.updatePush(markAsRead(entity));
     }
 
-    private NotificationEntity updatesEntity(NotificationEntity entity) {
+    private NotificationEntity markAsRead(NotificationEntity entity) {
         entity.setRead(true);
         return entity;
     }

@@ -34,7 +34,7 @@ class ExpectedOrderAdapter(
     /**
      * Computed once at construction, so later changes to the source list are not reflected here.
      */
-    var lastThreeOrders: List<OrderInfo> = getOrdersForLastThreeHours(purchases)
+    var lastThreeOrders: List<OrderInfo> = getOrdersForLastFifteenMinutes(purchases)
 
     override fun getItemViewType(position: Int): Int {
         // Delivered orders get the bon appetit layout instead of an order card.
@@ -44,7 +44,7 @@ class ExpectedOrderAdapter(
             VIEW_ORDER
     }
 
-    open class DefaultHolder(viewGroup: View) : RecyclerView.ViewHolder(viewGroup)
+    open class DefaultHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     fun isWithCourier(): Boolean{
         /**
@@ -65,9 +65,9 @@ class ExpectedOrderAdapter(
                 vb.tvShowOnMap.visibility = View.GONE
             }
             // The first space-separated word of dateDescription becomes the date label.
-            val listStatusCompile = order.dateDescription.split(" ")
-            val dateCompile = listStatusCompile[0]
-            vb.tvDate.text = "Заказ $dateCompile"
+            val dateParts = order.dateDescription.split(" ")
+            val date = dateParts[0]
+            vb.tvDate.text = "Заказ $date"
             if(ParametersManager.isViewStatusFromIiko(context))
                 vb.tvStatus.text = order.statusDescription
             else
@@ -121,7 +121,7 @@ class ExpectedOrderAdapter(
 
 
     // True if the order was placed no more than 15 minutes ago
-    private fun isLessThanThreeHours(order: OrderInfo): Boolean {
+    private fun isLessThanFifteenMinutes(order: OrderInfo): Boolean {
         val dateDescription = order.dateDescription
         val dateArray = dateDescription.split(" ")
         // Index 2 is read as the day, 3 as the month name and 5 as HH:mm. The year comes from the
@@ -142,8 +142,7 @@ class ExpectedOrderAdapter(
         // An order at 12:00 checked at 12:10 gives 10 minutes, so it returns true. Checked at
         // 12:16 it returns false. A future time also returns false.
         if (currentTime.isBefore(orderDateTime.plusMinutes(15))) {
-            var minutes = duration.toMinutes()
-            return minutes in (0..15)
+            return duration.toMinutes() in (0..15)
         }
 
         return false
@@ -153,9 +152,9 @@ class ExpectedOrderAdapter(
      * The first three orders are taken before filtering, so a dropped order is not replaced by a
      * fourth one.
      */
-    private fun getOrdersForLastThreeHours(purchases: List<OrderInfo>) =
+    private fun getOrdersForLastFifteenMinutes(purchases: List<OrderInfo>) =
         getLastThreeOrders(purchases).filter {value ->
-            isLessThanThreeHours(value)
+            isLessThanFifteenMinutes(value)
         }.filter { value ->
             value.statusDescription != "Закрыта"
         }

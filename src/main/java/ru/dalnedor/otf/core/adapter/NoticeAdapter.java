@@ -55,14 +55,14 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
     }
 
     @Override
-    public NoticeAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public NoticeAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // Инфлейт макета элемента RecyclerView
-        View contactView = LayoutInflater.from(viewGroup.getContext())
+        View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_preview_notice, viewGroup, false);
 
         // Создание нового ViewHolder
-        return new NoticeAdapter.ViewHolder(contactView);
+        return new NoticeAdapter.ViewHolder(itemView);
     }
 
     @Override

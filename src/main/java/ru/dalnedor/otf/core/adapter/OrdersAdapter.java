@@ -65,12 +65,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
             tvAddressFrom = itemView.findViewById(R.id.tvAddressFrom);
             tvAddressTo = itemView.findViewById(R.id.tvAddressTo);
 
-            ButtonOTF otf = itemView.findViewById(R.id.btnRepeatOrder);
+            ButtonOTF btnRepeatOrder = itemView.findViewById(R.id.btnRepeatOrder);
             View divider = itemView.findViewById(R.id.viewDivider);
 
             // The setting is read once per holder at creation, so a later change only affects
             // holders created afterwards.
-            if (ParametersManager.isHideRepeatOrder(itemView.getContext())) otf.setVisibility(View.GONE);
+            if (ParametersManager.isHideRepeatOrder(itemView.getContext())) btnRepeatOrder.setVisibility(View.GONE);
             // mutate() gives this view its own copy of the background drawable, so the tint does
             // not spread to other views sharing that drawable's state.
             tvPrice.getBackground().mutate().setColorFilter(ColorManager.getDividerColor(), PorterDuff.Mode.SRC_IN);
@@ -102,7 +102,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
             rvProducts.setRecycledViewPool(recycledViewPool);
 
             // Both listeners read the order at the holder's current position when clicked.
-            otf.setOnClickListener(view -> listener.onRepeatOrderClick(orders.get(getAdapterPosition())));
+            btnRepeatOrder.setOnClickListener(view -> listener.onRepeatOrderClick(orders.get(getAdapterPosition())));
             tvRateOrder.setOnClickListener(view -> listener.onRateOrderClick(orders.get(getAdapterPosition())));
         }
     }
@@ -117,7 +117,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
     }
 
     @Override
-    public OrdersAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public OrdersAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_order, viewGroup, false);
         return new OrdersAdapter.ViewHolder(v);
@@ -169,9 +169,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull OrdersAdapter.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull OrdersAdapter.ViewHolder viewHolder, final int position) {
 
-        OrderInfo orderInfo = orders.get(i);
+        OrderInfo orderInfo = orders.get(position);
 
         // replace removes every occurrence of "оформлен ", not only a leading one.
         viewHolder.tvDate.setText(orderInfo.getDateDescription().replace("оформлен ", ""));
@@ -236,10 +236,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
      * animation. Does nothing if no order matches.
      */
     public void expandOrder(int orderID) {
-        OptionalInt oi = IntStream.range(0, orders.size()).filter(i -> orders.get(i).getId() == orderID).findFirst();
-        if (oi.isPresent()) {
-            orders.get(oi.getAsInt()).setExpanded(true);
-            notifyItemChanged(oi.getAsInt());
+        OptionalInt orderIndex = IntStream.range(0, orders.size()).filter(i -> orders.get(i).getId() == orderID).findFirst();
+        if (orderIndex.isPresent()) {
+            orders.get(orderIndex.getAsInt()).setExpanded(true);
+            notifyItemChanged(orderIndex.getAsInt());
         }
     }
 

@@ -84,28 +84,28 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RestaurantsAdapter.
     }
 
     @Override
-    public RestaurantsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RestaurantsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         if (itemViewType == ItemViewType.SIMPLE) {
             // Инфлейт макета элемента RecyclerView
-            View v1 = LayoutInflater.from(viewGroup.getContext())
+            View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_menu, viewGroup, false);
 
             // Создание нового ViewHolder
-            return new RestaurantsAdapter.ViewHolder(v1);
+            return new RestaurantsAdapter.ViewHolder(itemView);
         } else {
-            View v1 = LayoutInflater.from(viewGroup.getContext())
+            View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_restaurant_card, viewGroup, false);
 
             // Создание нового ViewHolder
-            return new RestaurantsAdapter.ViewHolder(v1);
+            return new RestaurantsAdapter.ViewHolder(itemView);
         }
     }
 
     @Override
-    public void onBindViewHolder(RestaurantsAdapter.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RestaurantsAdapter.ViewHolder viewHolder, final int position) {
 
-        CityApp city = citiesFiltered.get(i);
+        CityApp city = citiesFiltered.get(position);
 
         viewHolder.tvName.setText(city.getProjectName());
 

@@ -71,9 +71,9 @@ public class TimerService extends Service {
             // only up to 35,791 minutes.
             countDownTimer = new CountDownTimer(minutesLeft * 60000, 60000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // The first tick comes right at start: whole minutes still left, rounded up.
-                    minutesLeft = (int) ((l + 59999) / 60000);
+                    minutesLeft = (int) ((millisUntilFinished + 59999) / 60000);
                     updateNotification();
                 }
 
