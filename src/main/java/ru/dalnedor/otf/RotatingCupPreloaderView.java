@@ -66,7 +66,6 @@ public class RotatingCupPreloaderView extends ConstraintLayout {
         texts.add("еще\nчуть-чуть...");
         // The order of the texts is random on each start.
         Collections.shuffle(texts);
-        List<String> lastTexts = new ArrayList<>(texts);
 
         String greetingFormat;
         // Uses the device's current time zone: 0–3 night, 4–11 morning, 12–16 day, 17–23 evening.
@@ -88,7 +87,7 @@ public class RotatingCupPreloaderView extends ConstraintLayout {
                 ? String.format(greetingFormat, userName)
                 : null;
 
-        cupAnimationView.startAnimation(lastTexts, finalGreeting);
+        cupAnimationView.startAnimation(texts, finalGreeting);
     }
 
     public void onDataLoaded() {

@@ -1,6 +1,5 @@
 package ru.dalnedor.otf.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -104,8 +103,8 @@ class QrCodeFragment : Fragment() {
         val userPhone = Settings.getUserPhone(context)
 
         //region Oflayn Order
-        val filterOrdersByOfflineStatus = ParametersManager.isSubscribeOnIiko(context)
-        if (filterOrdersByOfflineStatus) {
+        val isSubscribeOnIiko = ParametersManager.isSubscribeOnIiko(context)
+        if (isSubscribeOnIiko) {
             val token = Settings.getFirebaseToken(context)
             // Without a Firebase token the subscription is skipped.
             token?.let { subscribeOnIikoNotifications(userPhone, it) }
@@ -117,12 +116,12 @@ class QrCodeFragment : Fragment() {
             QrGetType.GENERATE_8 -> {
                 // Only the first '7' is replaced, for example 79001234567 becomes 89001234567.
                 val phone8 = userPhone.replaceFirst('7','8')
-                viewModel.generateQrcodeBy(phone8, Utils.getScreenWidth(activity as Activity?)) }
+                viewModel.generateQrcodeBy(phone8, Utils.getScreenWidth(activity)) }
 
             QrGetType.GENERATE_PLUS_7 -> {
                 // The stored phone has no plus sign, so 79001234567 becomes +79001234567.
                 val phonePlus7 = "+$userPhone"
-                viewModel.generateQrcodeBy(phonePlus7, Utils.getScreenWidth(activity as Activity?)) }
+                viewModel.generateQrcodeBy(phonePlus7, Utils.getScreenWidth(activity)) }
 
             // Both API modes make the same request; the Success branch of the observer decides
             // whether the image URL or the card code is used.
@@ -132,7 +131,7 @@ class QrCodeFragment : Fragment() {
 
             QrGetType.GENERATE_BY_NUMBERS -> {
                 val hash = viewModel.generateNumericHash(userPhone)
-                viewModel.generateQrcodeBy(hash, Utils.getScreenWidth(activity as Activity?))
+                viewModel.generateQrcodeBy(hash, Utils.getScreenWidth(activity))
             }
             QrGetType.UNKNOWN_DATA -> {MessageManager.showConfirmationDialog(requireContext(),
                 getString(R.string.update_app_message),
@@ -163,10 +162,9 @@ class QrCodeFragment : Fragment() {
                     vb?.progressIndicator?.visibility = View.INVISIBLE
 
                     activity?.let { activity ->
-                        val context: Context = activity
                         // The type is read again here because the response alone does not say how
                         // to render it.
-                        when(QrGetType.fromInt(ParametersManager.getQrCodeGenerateType(context))){
+                        when(QrGetType.fromInt(ParametersManager.getQrCodeGenerateType(activity))){
                             //получаем изображение с сервера
                             QrGetType.LOAD_BY_URL -> {
                                 loadQrCodeByUrl(state.data.imageUrl, activity)
@@ -175,7 +173,7 @@ class QrCodeFragment : Fragment() {
                             //получаем код с сервера, генерируем изображение сами
                             else -> {
                                 // A null card code leaves the image empty and shows no error.
-                                state.data.bonusCardCode?.let { viewModel.generateQrcodeBy(it, Utils.getScreenWidth(activity as Activity)) }
+                                state.data.bonusCardCode?.let { viewModel.generateQrcodeBy(it, Utils.getScreenWidth(activity)) }
                             }
                         }
                     }
@@ -201,7 +199,7 @@ class QrCodeFragment : Fragment() {
 
     private fun loadQrCodeByUrl(data: String, context: Context) {
         // Returning false lets Glide update the target itself
-        val placeholderObserver = object : RequestListener<Drawable> {
+        val requestListener = object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 MessageManager.showDialog(context, e?.localizedMessage)
                 return false
@@ -214,7 +212,7 @@ class QrCodeFragment : Fragment() {
         vb?.let {
             Glide.with(context)
                 .load(data)
-                .listener(placeholderObserver)
+                .listener(requestListener)
                 .into(it.ivQrCode)
         }
     }
@@ -247,14 +245,14 @@ class QrCodeFragment : Fragment() {
         }
     }
 
-    private fun subscribeOnIikoNotifications(phone: String, tokenfb: String) {
+    private fun subscribeOnIikoNotifications(phone: String, firebaseToken: String) {
         Log.d("Subscribe_on_iiko", "phone: $phone")
-        val subscribeOnIiko = SubscribeOnIikoNotificationRequest(phone, tokenfb)
-        val loadBookingCall = App.api.subscribeOnIikoNotification(subscribeOnIiko)
+        val subscribeOnIiko = SubscribeOnIikoNotificationRequest(phone, firebaseToken)
+        val subscribeCall = App.api.subscribeOnIikoNotification(subscribeOnIiko)
 
         // The callbacks only log and touch no view, so they may run after this fragment's view is
         // gone.
-        loadBookingCall.enqueue(object : Callback<SubscribeOnIikoNotificationResponse> {
+        subscribeCall.enqueue(object : Callback<SubscribeOnIikoNotificationResponse> {
             override fun onResponse(call: Call<SubscribeOnIikoNotificationResponse>, response: Response<SubscribeOnIikoNotificationResponse>) {
                 // Failures are only logged and are never shown to the user.
                 if (!response.isSuccessful) {

@@ -127,7 +127,7 @@ public class DateTimePickerDialog {
 
         btnSave.setOnClickListener(v -> {
 
-            String tempDate;
+            String selectedLabel;
 
             if (mode == TIME) {
                 String hour = String.valueOf(dateTimePicker.getSelectedDate().getHour());
@@ -137,7 +137,7 @@ public class DateTimePickerDialog {
                 String minute = String.valueOf(dateTimePicker.getSelectedDate().getMinute());
                 if (minute.length() == 1) minute = "0" + minute;
 
-                tempDate = context.getString(R.string.time_format, hour, minute);
+                selectedLabel = context.getString(R.string.time_format, hour, minute);
             }
             else if (mode == DATE) {
                 String date;
@@ -149,7 +149,7 @@ public class DateTimePickerDialog {
                     date = dateTimePicker.getSelectedDate().format(DateTimeFormatter.ofPattern("dd MMMM"));
                 }
 
-                tempDate = date;
+                selectedLabel = date;
             }
             else {
                 String date;
@@ -167,7 +167,7 @@ public class DateTimePickerDialog {
                 String minute = String.valueOf(dateTimePicker.getSelectedDate().getMinute());
                 if (minute.length() == 1) minute = "0" + minute;
 
-                tempDate = context.getString(R.string.date_time_format, date, hour, minute);
+                selectedLabel = context.getString(R.string.date_time_format, date, hour, minute);
             }
 
             // A null or empty setting falls back to the device zone.
@@ -187,7 +187,7 @@ public class DateTimePickerDialog {
             App.Companion.getBasket().setDeliveryTimeTimestamp(selectedDateTimeInSeconds);
 
             if (dateTimePickerListener != null) {
-                dateTimePickerListener.onDateTimeSelected(tempDate);
+                dateTimePickerListener.onDateTimeSelected(selectedLabel);
             }
 
             // Picking a time on today's date sets the order timer to 0 minutes.
@@ -241,18 +241,18 @@ public class DateTimePickerDialog {
     private boolean canSelectTime(LocalTime currentTime, LocalTime selectedTime)
     {
         LocalTime dayBegin = LocalTime.of(7, 30);
-        LocalTime midnight = LocalTime.of(1, 0);
+        LocalTime nightEnd = LocalTime.of(1, 0);
 
-        if ((currentTime.isBefore(midnight) || currentTime.equals(midnight))
+        if ((currentTime.isBefore(nightEnd) || currentTime.equals(nightEnd))
                 && currentTime.isBefore(dayBegin))
         {
             return selectedTime.isAfter(currentTime);
         }
-        else if (dayBegin.isAfter(midnight))
+        else if (dayBegin.isAfter(nightEnd))
         {
             // For example, with an earliest time of 23:40, 23:50 and 00:30 are allowed, but 23:20
             // is not.
-            return selectedTime.isAfter(currentTime) || selectedTime.isBefore(midnight);
+            return selectedTime.isAfter(currentTime) || selectedTime.isBefore(nightEnd);
         }
         else
         {

@@ -97,9 +97,6 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         notificationRepository.savePush(NotificationEntity.fromPush(Objects.hashCode(message.getMessageId()),
                 App.Companion.getAppID(), title, text, imageUri, actionType));
 
-        // A one-element array because the anonymous Glide target can only capture effectively
-        // final locals. The callback writes into the array instead.
-        final Bitmap[] bitmap = {null}; // This will hold the image; initialized to null
         // actionType and actionID are reassigned above, so the inner class needs these final
         // copies.
         int finalActionType = actionType;
@@ -113,11 +110,9 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            bitmap[0] = resource; // Save the downloaded image
-
                             // Now, after image download, send the notification with the image
                             String channelId = createNotificationChannel(channelName);
-                            sendNotification(bitmap[0], title, text, finalActionType, finalActionID, channelId);
+                            sendNotification(resource, title, text, finalActionType, finalActionID, channelId);
                         }
 
                         // A failed download still posts the notification, without the image.
@@ -134,7 +129,7 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
                     });
         } else {
             String channelId = createNotificationChannel(channelName);
-            sendNotification(bitmap[0], title, text, actionType, actionID, channelId);
+            sendNotification(null, title, text, actionType, actionID, channelId);
         }
 
         // Runs right after the image request is queued, so vibration can start before the
@@ -191,13 +186,11 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         // null included.
         if(contentText == null) contentText = "";
 
-        final String text = contentText;
-
         // Привязка звука к уведомлению
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(title != null ? title : "")
-                .setContentText(text)
+                .setContentText(contentText)
                 .setLargeIcon(bitmap)
                 .setSmallIcon(R.drawable.ic_notify)
                 .setAutoCancel(true)
