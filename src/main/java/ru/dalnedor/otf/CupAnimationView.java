@@ -273,10 +273,10 @@ public class CupAnimationView extends View {
     private void vibrate() {
         if (vibrator == null || !vibrator.hasVibrator()) return;
 
-        // Two 300 ms pulses with a 100 ms gap. An amplitude of -1 is the default amplitude, and a
-        // repeat of -1 plays the pattern once.
+        // Two 300 ms pulses at the default amplitude with a 100 ms gap. A repeat of -1 plays the
+        // pattern once.
         long[] pattern = {300, 100, 300};
-        int[] amplitudes = {-1, 0, -1};
+        int[] amplitudes = {VibrationEffect.DEFAULT_AMPLITUDE, 0, VibrationEffect.DEFAULT_AMPLITUDE};
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, -1));

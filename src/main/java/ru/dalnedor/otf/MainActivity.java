@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Gravity;
@@ -274,8 +275,7 @@ public class MainActivity extends LifecycleControlActivity implements BottomNavi
             }
 
             // Проверяем, прошло ли 24 часа (86400000 миллисекунд)
-            if (currentTime - lastCheckTime >= 24 * 60 * 60 * 1000) {
-                // The limit is 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in an int.
+            if (currentTime - lastCheckTime >= DateUtils.DAY_IN_MILLIS) {
                 showPermissionRationale();
                 sharedPreferences.edit().putLong("time_to_check_notifications", currentTime).apply();
             }
