@@ -38,7 +38,7 @@ import ru.dalnedor.otf.data.model.PreviewNotify;
  */
 public class Repository {
 
-    public static String TAG_TEST="OTF_Repository";
+    public static String TAG="OTF_Repository";
 
     private static List<Category> mCategories;
     private static List<ProductItem> promoItemsList;
@@ -183,7 +183,7 @@ public class Repository {
     }
 
     public static List<ConstructorItem> getConstructorsList(){
-        Log.d(TAG_TEST,"begin getConstructorsList");
+        Log.d(TAG,"begin getConstructorsList");
         if(mConstructorsList==null){
             mConstructorsList= new ArrayList<>();
         }
@@ -211,7 +211,7 @@ public class Repository {
     }
 
     public static ConstructorItem getConstructorById(int idConstructor){
-        Log.d(TAG_TEST,"begin getConstructorById");
+        Log.d(TAG,"begin getConstructorById");
         for(ConstructorItem ci:getConstructorsList()){
             if(ci.getId()==idConstructor){
                 return ci;
